@@ -13,7 +13,7 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.widget.Toast;
 
-import billing.BillingClient;
+import billing.Billing.BillingClient;
 import today.app.a.amusicstrobe.R;
 import today.app.musicstrobe.AdsManager;
 import today.app.musicstrobe.Analytics;

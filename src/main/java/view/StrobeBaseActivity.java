@@ -54,7 +54,7 @@ import today.app.musicstrobe.StrobeSettings;
  * running services. Screen modes, as the menu icons show: 0 off, 1 fullscreen, 2 stars, 3 hearts,
  * 4 sports, 5 pumpkin. Sound modes: 0 noise, 1 internal, 2 fast.
  */
-public abstract class StrobeBaseActivity extends BaseActivity implements SettingsFragment.SettingsListener{
+public abstract class StrobeBaseActivity extends BaseDrawerActivity implements SettingsFragment.SettingsListener{
 
     private static final String TAG = StrobeBaseActivity.class.getSimpleName() + ": ";
     protected FragmentManager fragmentManager = getFragmentManager();

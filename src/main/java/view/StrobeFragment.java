@@ -32,7 +32,7 @@ public class StrobeFragment extends Fragment{
 
 	Timer timer;
 
-	com.b.a.d animator;
+	com.almevia.ParticleSystem animator;
 	
 	// a positive value means a random colour is picked for every flash
 	protected int backgroundColor;
@@ -52,7 +52,7 @@ public class StrobeFragment extends Fragment{
 	Runnable resetRunnable = new Runnable(){
 		@Override
 		public void run() {
-			animator.b = animator.a;
+			animator.lifetime = animator.elapsed;
 		}
 	};
 	
@@ -114,8 +114,8 @@ public class StrobeFragment extends Fragment{
 
 		try {
 			// Faster maximum start speeds give a smaller value: 0.25 gives 2000, 0.5 gives 1000.
-			animator = new com.b.a.d(getActivity(), n * 2, drawable, Math.round(500f / maxStartSpeed));
-			animator.a(minStartSpeed, maxStartSpeed).a(starsStartView, n);
+			animator = new com.almevia.ParticleSystem(getActivity(), n * 2, drawable, Math.round(500f / maxStartSpeed));
+			animator.addAffector(minStartSpeed, maxStartSpeed).emitFrom(starsStartView, n);
 		} catch (NullPointerException e){
 			com.crashlytics.android.a_2.a(e);
 		}
@@ -136,8 +136,8 @@ public class StrobeFragment extends Fragment{
 
 		android.support.v4.b.a.a_2.a(drawable, backgroundColor > 0 ? Color.HSVToColor(255, new float[]{360.0f * new Random().nextFloat(), 1, 1}) : backgroundColor);
 		try {
-			animator = new com.b.a.d(getActivity(), 1, drawable, 5000L);
-			animator.a(0.05f, 0.2f).a(starsStartView, 1);
+			animator = new com.almevia.ParticleSystem(getActivity(), 1, drawable, 5000L);
+			animator.addAffector(0.05f, 0.2f).emitFrom(starsStartView, 1);
 		} catch (NullPointerException e){
 			com.crashlytics.android.a_2.a(e);
 		}

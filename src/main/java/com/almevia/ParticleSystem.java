@@ -260,11 +260,13 @@ public final class ParticleSystem {
                 ParticleSystem.this.lifetime = -2L;
             }
         }, this.duration / 4L);
-        // At duration, stop the timer and update loop, then clean up on the main thread.
+        // At duration, stop the timer, update loop and worker thread, then clean up on the main
+        // thread.
         this.timer.schedule(new TimerTask() {
             public final void run() {
                 ParticleSystem.this.timer.cancel();
                 ParticleSystem.this.workerHandler.removeCallbacks(ParticleSystem.this.updater);
+                ParticleSystem.this.workerThread.quit();
                 mainHandler.post(new Runnable() {
                     @Override
                     public final void run() {

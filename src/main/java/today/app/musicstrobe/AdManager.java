@@ -246,7 +246,7 @@ public class AdManager {
 
 	public static void showAd(final int id) {
 		// Nothing shows when ads are removed, during suppression, when disabled, or offline.
-		if (StrobeSettings.getInstance().isAdsRemoved()) return;
+		if (StrobeSettings.getInstance().isAdsFree()) return;
 
 		if (!adShowing && AppUtils.isEnabled() && AppUtils.isNetworkConnected())
 			switch (id) {
@@ -280,7 +280,7 @@ public class AdManager {
    * Ids other than the two interstitials are ignored.
    */
   public static void loadAd(final Context context, final int id) {
-		if (StrobeSettings.getInstance(context).isAdsRemoved()) return;
+		if (StrobeSettings.getInstance(context).isAdsFree()) return;
 
 		switch (id) {
 			case R.string.id_ad_interstitial_color:
@@ -299,11 +299,11 @@ public class AdManager {
   }
 
 	public static void loadNativeAd(final Context context, final int id, final NativeAdCallback callback) {
-		if (StrobeSettings.getInstance(context).isAdsRemoved()) return;
+		if (StrobeSettings.getInstance(context).isAdsFree()) return;
 
 		if (nativeAd != null) nativeAd.destroy();
 
-		if (StrobeSettings.getInstance(context).isAdsRemoved()) return;
+		if (StrobeSettings.getInstance(context).isAdsFree()) return;
 //Appnext
 		Appnext.init(context);
 		NativeAd ad = new NativeAd(context, context.getString(id));

@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import java.util.ArrayList;
 import java.util.List;
 
+import billing.Billing;
 import today.app.a.amusicstrobe.R;
 
 /**
@@ -172,6 +173,65 @@ public class PurchaseManager extends AdsManager {
                 callback.onFailed("remove_ads", errorMessage);
             }
         });
+    }
+
+    /**
+     * Unlocks sports and switches to screen mode 4. Other ids are ignored.
+     */
+    public void buySports() {
+        purchase(callback.getActivity(), "sports", new AdsCallback() {
+            @Override
+            public void onPurchased(String productId) {
+                if (productId.equals("sports")) {
+                    StrobeSettings.getInstance().setSportPurchased(true);
+                    StrobeSettings.getInstance().setScreenMode(4);
+                    callback.onPurchased("sports");
+                }
+            }
+
+            @Override
+            public void onFailed(String errorMessage) {
+                callback.onFailed("sports", errorMessage);
+            }
+        });
+    }
+
+    public void buyPumpkin() {
+        purchase(callback.getActivity(), "pumpkin", new BuyPumpkinCallback(this));
+    }
+
+    /**
+     * Unlocks stars and switches to screen mode 2, which also sets the colour to yellow. Other ids
+     * are ignored.
+     */
+    public void buyStars() {
+        purchase(callback.getActivity(), "stars", new AdsCallback() {
+            @Override
+            public void onPurchased(String productId) {
+                if (productId.equals("stars")) {
+                    StrobeSettings.getInstance().setStarsPurchased(true);
+                    StrobeSettings.getInstance().setScreenMode(2);
+                    callback.onPurchased("stars");
+                }
+            }
+
+            @Override
+            public void onFailed(String errorMessage) {
+                callback.onFailed("stars", errorMessage);
+            }
+        });
+    }
+
+    public void buyHearts() {
+        purchase(callback.getActivity(), "hearts", new BuyHeartsCallback(this));
+    }
+
+    public void buyInternal() {
+        purchase(callback.getActivity(), "internal", new BuyInternalCallback(this));
+    }
+
+    public void buyAll() {
+        purchase(callback.getActivity(), "buy_all", new BuyAllCallback(this));
     }
 
     public interface PurchaseCallback {

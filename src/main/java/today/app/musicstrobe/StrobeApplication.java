@@ -2,8 +2,11 @@ package today.app.musicstrobe;
 
 import android.app.Application;
 import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 
 import today.app.a.amusicstrobe.R;
@@ -27,6 +30,14 @@ extends Application
 		Analytics.init();
  
 		settings = StrobeSettings.getInstance(appContext);
+
+		// A connectivity change reaches the open screens as INTENT_INTERNET.
+		registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				sendBroadcast(new Intent(getString(R.string.INTENT_INTERNET)));
+			}
+		}, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 		
 		new StringBuilder().append(TAG).append("lounch number: ").append(settings.getLaunchNumber());
 		AppUtils.touch();

@@ -1,0 +1,57 @@
+package com.almevia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ParticleSystemTest {
+
+	@Test
+	public void emittedParticlesMoveAndAreDrawn() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		ViewGroup content = activity.findViewById(android.R.id.content);
+		View anchor = new View(activity);
+		content.addView(anchor, new FrameLayout.LayoutParams(10, 10));
+		Bitmap dot = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+
+		// Emission stops at a quarter of the duration in real time: long enough for the test.
+		ParticleSystem system = new ParticleSystem(activity, 4, new BitmapDrawable(activity.getResources(), dot), 40000);
+		system.addAffector(0.1f, 0.2f).emitFrom(anchor, 10);
+		ParticleView view = (ParticleView) content.getChildAt(content.getChildCount() - 1);
+
+		shadowOf(system.workerThread.getLooper()).idleFor(Duration.ofMillis(330));
+		assertTrue(view.particles.size() > 0);
+		Particle particle = view.particles.get(0);
+		float x = particle.currentX, y = particle.currentY;
+		shadowOf(system.workerThread.getLooper()).idleFor(Duration.ofMillis(330));
+		assertTrue(Math.hypot(particle.currentX - x, particle.currentY - y) > 10);
+
+		final float[] drawnAt = new float[9];
+		view.onDraw(new Canvas() {
+			@Override
+			public void drawBitmap(Bitmap bitmap, Matrix matrix, Paint paint) {
+				matrix.getValues(drawnAt);
+			}
+		});
+		assertEquals(particle.currentX, drawnAt[Matrix.MTRANS_X], 0.01);
+		assertEquals(particle.currentY, drawnAt[Matrix.MTRANS_Y], 0.01);
+	}
+}
