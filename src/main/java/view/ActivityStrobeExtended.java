@@ -20,6 +20,7 @@ public class ActivityStrobeExtended extends StrobeBaseActivity {
 	public void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
 		AdManager.loadAd(this, R.string.id_ad_interstitial_color);
+		AdManager.loadAd(this, R.string.id_ad_interstitial_stop_strobbing);
 		// initFragments loads only while AdManager.getRewardedAd() is null; this destroy precedes
 		// it for that check.
 		AdManager.destroyRewardedAd(this);

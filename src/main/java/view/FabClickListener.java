@@ -2,6 +2,9 @@ package view;
 
 import android.view.View;
 
+import today.app.a.amusicstrobe.R;
+import today.app.musicstrobe.AdManager;
+
 // click listener for the floating button
 final class FabClickListener implements View.OnClickListener {
     final StrobeBaseActivity activity;
@@ -21,6 +24,7 @@ final class FabClickListener implements View.OnClickListener {
             activity.applyStrobeSettings();
             return;
         }
+        AdManager.showAd(R.string.id_ad_interstitial_stop_strobbing);
         activity.closeApp();
     }
 }

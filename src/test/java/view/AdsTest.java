@@ -4,46 +4,61 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.Timer;
 
-import billing.Billing;
 import today.app.a.amusicstrobe.R;
-import today.app.musicstrobe.AdsManager;
-import today.app.musicstrobe.ProductRegistry;
+import today.app.musicstrobe.AppState;
 import today.app.musicstrobe.StrobeSettings;
 
 @RunWith(RobolectricTestRunner.class)
+// ProductRegistry's try window reads System.currentTimeMillis: instrumented, it follows Robolectric's clock
+@Config(instrumentedPackages = "today.app.musicstrobe")
 public class AdsTest {
-	private final StrobeSettings settings = StrobeSettings.getInstance();
+	private StrobeSettings settings;
+	private ActivityController<ActivityStrobeExtended> controller;
+
+	@After
+	public void close() {
+		if (controller != null) controller.pause().stop().destroy();
+	}
 
 	/** The strobe screen on its second launch, with nothing bought. */
 	private ActivityStrobeExtended strobe() {
-		settings.editor.clear().putLong("lounch_number", 1).commit();
-		ProductRegistry.clearProducts();
-		AdsManager.release();
-		Billing.BillingClient.setPaidForTest();
-		ActivityStrobeExtended activity = Robolectric.buildActivity(ActivityStrobeExtended.class).setup().get();
+		// Robolectric's clock starts near 0; a real clock is far past the window of an untouched product
+		ShadowSystemClock.advanceBy(Duration.ofDays(1));
+		AppState.reset();
+		settings = StrobeSettings.getInstance();
+		settings.editor.putLong("lounch_number", 1).commit();
+		controller = Robolectric.buildActivity(ActivityStrobeExtended.class).setup();
 		idle();
-		return activity;
+		return controller.get();
 	}
 
 	private static void idle() {
@@ -88,11 +103,23 @@ public class AdsTest {
 	}
 
 	@Test
-	public void bannerVariantTapGoesToStore() {
+	public void stopWithNoLoadedAdOpensHouseBannerThatGoesToStore() {
 		android.app.Application app = RuntimeEnvironment.getApplication();
-		Intent intent = new Intent(app, ActivityBanner.class).putExtra(app.getString(R.string.intent_switch_banner), 1);
+		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		ShadowConnectivityManager network = shadowOf(connectivity);
+		NetworkInfo online = connectivity.getActiveNetworkInfo();
+		network.setActiveNetworkInfo(null); // offline at start: no ad loads
+		ActivityStrobeExtended activity = strobe();
+		network.setActiveNetworkInfo(online);
+		settings.setLedEnabled(false);
+		shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+		activity.fab.performClick();
+		activity.fab.performClick();
+
+		Intent intent = shadowOf(app).getNextStartedActivity();
 		ActivityBanner banner = Robolectric.buildActivity(ActivityBanner.class, intent).setup().get();
-		assertEquals(app.getString(R.string.banner_title_1), ((TextView) banner.findViewById(R.id.tv_banner_title)).getText().toString());
+		int variant = intent.getIntExtra(app.getString(R.string.intent_switch_banner), -1);
+		assertEquals(app.getString(variant == 0 ? R.string.banner_title_0 : R.string.banner_title_1), ((TextView) banner.findViewById(R.id.tv_banner_title)).getText().toString());
 		banner.findViewById(R.id.banner).performClick();
 		assertEquals("market://details?id=" + app.getPackageName(), shadowOf(app).getNextStartedActivity().getDataString());
 	}

@@ -23,7 +23,7 @@ import java.util.List;
 
 import billing.Billing;
 import today.app.a.amusicstrobe.R;
-import today.app.musicstrobe.AdsManager;
+import today.app.musicstrobe.AppState;
 import today.app.musicstrobe.ProductRegistry;
 import today.app.musicstrobe.StrobeSettings;
 
@@ -33,9 +33,7 @@ public class ShopTest {
 
 	@Before
 	public void reset() {
-		StrobeSettings.getInstance().editor.clear().commit();
-		ProductRegistry.clearProducts();
-		AdsManager.release();
+		AppState.reset();
 	}
 
 	/** Starts the app with the store answering the given skus as owned, then waits for the inventory. */

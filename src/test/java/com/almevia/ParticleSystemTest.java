@@ -15,6 +15,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,14 +46,17 @@ public class ParticleSystemTest {
 		shadowOf(system.workerThread.getLooper()).idleFor(Duration.ofMillis(330));
 		assertTrue(Math.hypot(particle.currentX - x, particle.currentY - y) > 10);
 
-		final float[] drawnAt = new float[9];
+		final List<float[]> drawn = new ArrayList<>();
 		view.onDraw(new Canvas() {
 			@Override
 			public void drawBitmap(Bitmap bitmap, Matrix matrix, Paint paint) {
-				matrix.getValues(drawnAt);
+				float[] values = new float[9];
+				matrix.getValues(values);
+				drawn.add(values);
 			}
 		});
-		assertEquals(particle.currentX, drawnAt[Matrix.MTRANS_X], 0.01);
-		assertEquals(particle.currentY, drawnAt[Matrix.MTRANS_Y], 0.01);
+		assertEquals(view.particles.size(), drawn.size());
+		assertEquals(particle.currentX, drawn.get(0)[Matrix.MTRANS_X], 0.01);
+		assertEquals(particle.currentY, drawn.get(0)[Matrix.MTRANS_Y], 0.01);
 	}
 }

@@ -139,6 +139,7 @@ public class AdManager {
 				new StringBuilder().append(TAG).append("start ActivityBanner");
 				AppUtils.touch();
 				Intent i = new Intent(StrobeApplication.appContext, ActivityBanner.class);
+				i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				// The extra is 0 or 1, picked at random.
 				i.putExtra(StrobeApplication.appContext.getString(R.string.intent_switch_banner), new Random().nextInt(2));
 				try {

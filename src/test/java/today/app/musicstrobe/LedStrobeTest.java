@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.camera2.CameraCharacteristics;
@@ -27,6 +28,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 
 import today.app.a.amusicstrobe.R;
+import view.ActivityStrobeExtended;
 
 @RunWith(RobolectricTestRunner.class)
 public class LedStrobeTest {
@@ -35,6 +37,7 @@ public class LedStrobeTest {
 
 	@Before
 	public void setUp() {
+		AppState.reset();
 		app = (StrobeApplication) StrobeApplication.appContext;
 		cameras = (CameraManager) app.getSystemService(Context.CAMERA_SERVICE);
 		StrobeSettings.getInstance().setHasFlash(false);
@@ -68,6 +71,9 @@ public class LedStrobeTest {
 		ServiceLedStrobe service = controller.create().startCommand(0, 1).get();
 		Notification notification = shadowOf(service).getLastForegroundNotification();
 		assertEquals("88", rateShown(notification));
+		Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+		assertEquals(ActivityStrobeExtended.class.getName(), tap.getComponent().getClassName());
+		assertEquals(true, tap.getBooleanExtra("extra_stop", false));
 
 		app.sendBroadcast(new Intent(app.getString(R.string.INTENT_STROBE)), app.getString(R.string.PERMISSION_MUSICSTROBE));
 		shadowOf(Looper.getMainLooper()).idle();
@@ -76,7 +82,8 @@ public class LedStrobeTest {
 		assertEquals(List.of(true, false), torch);
 
 		StrobeSettings.getInstance().setStrobeRate(40);
-		assertEquals("40", rateShown(shadowOf((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1)));
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals("40", rateShown(shadowOf(notifications).getNotification(1)));
 
 		controller.destroy();
 		assertEquals(false, torch.get(torch.size() - 1));

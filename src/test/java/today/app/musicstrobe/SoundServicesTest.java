@@ -1,7 +1,6 @@
 package today.app.musicstrobe;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -41,6 +40,7 @@ public class SoundServicesTest {
 
 	@Before
 	public void setUp() {
+		AppState.reset();
 		app = (Application) StrobeApplication.appContext;
 		settings = StrobeSettings.getInstance();
 		settings.setSoundMode(0);
