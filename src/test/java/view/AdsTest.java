@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,7 +34,11 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.time.Duration;
 import java.util.Timer;
 
+import billing.Billing;
 import today.app.a.amusicstrobe.R;
+import com.appnext.nativeads.NativeAd;
+
+import today.app.musicstrobe.AdManager;
 import today.app.musicstrobe.AppState;
 import today.app.musicstrobe.StrobeSettings;
 
@@ -49,13 +54,17 @@ public class AdsTest {
 		if (controller != null) controller.pause().stop().destroy();
 	}
 
-	/** The strobe screen on its second launch, with nothing bought. */
-	private ActivityStrobeExtended strobe() {
+	@Before
+	public void fresh() {
 		// Robolectric's clock starts near 0; a real clock is far past the window of an untouched product
 		ShadowSystemClock.advanceBy(Duration.ofDays(1));
 		AppState.reset();
 		settings = StrobeSettings.getInstance();
 		settings.editor.putLong("lounch_number", 1).commit();
+	}
+
+	/** The strobe screen on its second launch. */
+	private ActivityStrobeExtended strobe() {
 		controller = Robolectric.buildActivity(ActivityStrobeExtended.class).setup();
 		idle();
 		return controller.get();
@@ -71,10 +80,39 @@ public class AdsTest {
 	}
 
 	@Test
-	public void colourItemShowsInterstitialFromSecondLaunch() {
+	public void colourItemShowsInterstitialFromSecondLaunchThenRestsTenSeconds() {
 		ActivityStrobeExtended activity = strobe();
 		shadowOf(activity).clickMenuItem(R.id.bColor);
 		assertEquals("Ad", shownText(ShadowDialog.getLatestDialog()));
+		ShadowDialog.getLatestDialog().dismiss();
+		idle(); // the next ad loads
+		shadowOf(activity).clickMenuItem(R.id.bColor);
+		assertEquals(1, ShadowDialog.getShownDialogs().size());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		shadowOf(activity).clickMenuItem(R.id.bColor);
+		assertEquals(2, ShadowDialog.getShownDialogs().size());
+	}
+
+	@Test
+	public void noInterstitialOnceAdsAreRemoved() {
+		Billing.BillingClient.setPaidForTest("remove_ads");
+		ActivityStrobeExtended activity = strobe();
+		shadowOf(activity).clickMenuItem(R.id.bColor);
+		assertEquals(0, ShadowDialog.getShownDialogs().size());
+	}
+
+	@Test
+	public void nativeAdLoadReachesItsCallback() {
+		strobe();
+		final NativeAd[] loaded = new NativeAd[1];
+		AdManager.loadNativeAd(RuntimeEnvironment.getApplication(), R.string.id_ad_interstitial_color, new AdManager.NativeAdCallback() {
+			@Override
+			public void onNativeAdLoaded(NativeAd nativeAd) {
+				loaded[0] = nativeAd;
+			}
+		});
+		idle();
+		assertTrue(loaded[0] != null);
 	}
 
 	@Test

@@ -50,6 +50,7 @@ public class DrawerTest {
 		ActivityStrobeExtended activity = Robolectric.buildActivity(ActivityStrobeExtended.class).setup().get();
 		idle();
 		ViewGroup drawer = (ViewGroup) activity.findViewById(R.id.nav_view);
+		Intent help = null;
 		int[] tags = {0, 0, R.string.tag_fragment_info, R.string.tag_fragment_rate, R.string.tag_fragment_share, R.string.tag_fragment_feedback, R.string.tag_fragment_shop};
 		for (int i = 0; i < tags.length; i++) {
 			drawer.getChildAt(i).performClick();
@@ -58,7 +59,10 @@ public class DrawerTest {
 			assertEquals(tags[i], started.getIntExtra("ActivityInfoFragment", 0));
 			assertEquals(i == 1, started.getBooleanExtra("extra_show_help", false));
 			assertEquals(i == 6 ? "remove_ads" : null, started.getStringExtra("Shop_item_sku"));
+			if (i == 1) help = started;
 		}
+		Robolectric.buildActivity(ActivityStrobeExtended.class, help).setup();
+		assertTrue(StrobeSettings.getInstance().isHelpShowing());
 	}
 
 	@Test

@@ -228,4 +228,13 @@ public class StrobeScreenTest {
 		assertEquals("sports", shop.getStringExtra("Shop_item_sku"));
 		assertEquals(1, settings.getScreenMode());
 	}
+
+	@Test
+	public void lockedModesFallBackWhenTheMenuIsBuilt() {
+		settings.setScreenMode(4);
+		settings.setSoundMode(1);
+		launch(1);
+		assertEquals(1, settings.getScreenMode());
+		assertEquals(0, settings.getSoundMode());
+	}
 }
