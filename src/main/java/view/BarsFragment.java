@@ -1,6 +1,7 @@
 package view;
 
 import android.app.Fragment;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,6 +17,15 @@ import today.app.musicstrobe.StrobeSettings;
  * stores the rate, and the running services follow the stored value.
  */
 public class BarsFragment extends Fragment {
+	private StrobeSettings settings;
+	private TextView label;
+	// Kept in a field: SharedPreferences holds its listeners weakly.
+	private final SharedPreferences.OnSharedPreferenceChangeListener soundModeListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
+		@Override
+		public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+			if ("sound_mode".equals(key)) showLabel();
+		}
+	};
 
 	public static BarsFragment newInstance() {
 		return new BarsFragment();
@@ -24,10 +34,13 @@ public class BarsFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_bars, container, false);
-		final StrobeSettings settings = StrobeSettings.getInstance(getActivity());
+		settings = StrobeSettings.getInstance(getActivity());
 		final TextView value = (TextView) view.findViewById(R.id.bars_value);
 		SeekBar bar = (SeekBar) view.findViewById(R.id.bars_rate);
-		((TextView) view.findViewById(R.id.bars_label)).setText(settings.getSoundMode() == 2 ? R.string.bars_speed : R.string.bars_sensitivity);
+		label = (TextView) view.findViewById(R.id.bars_label);
+		showLabel();
+		// Paired with unregisterListener in onDestroyView: the label follows the sound mode while shown.
+		settings.registerListener(soundModeListener);
 		bar.setProgress(settings.getStrobeRate());
 		value.setText(String.valueOf(settings.getStrobeRate()));
 		bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -46,5 +59,15 @@ public class BarsFragment extends Fragment {
 			}
 		});
 		return view;
+	}
+
+	@Override
+	public void onDestroyView() {
+		settings.unregisterListener(soundModeListener);
+		super.onDestroyView();
+	}
+
+	private void showLabel() {
+		label.setText(settings.getSoundMode() == 2 ? R.string.bars_speed : R.string.bars_sensitivity);
 	}
 }

@@ -154,6 +154,10 @@ public class StrobeScreenTest {
 		bar.setProgress(30);
 		assertEquals(30, settings.getStrobeRate());
 		assertEquals(app.getString(R.string.bars_speed), ((TextView) activity.findViewById(R.id.bars_label)).getText().toString());
+		shadowOf(activity).clickMenuItem(R.id.sound_mode);
+		ReflectionHelpers.<PopupWindow>getField(activity, "popupMenuWindow").getContentView().findViewById(R.id.bSoundModeNoise).performClick();
+		idle();
+		assertEquals(app.getString(R.string.bars_sensitivity), ((TextView) activity.findViewById(R.id.bars_label)).getText().toString());
 	}
 
 	@Test
