@@ -278,11 +278,12 @@ public abstract class BaseDrawerActivity extends android.support.v7.app.e implem
 	@Override
 	public void onBackPressed() {
 		DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-		// An open drawer is closed and back still passes to super in the same press.
+		// An open drawer is only closed; otherwise back passes to super.
 		if (drawerLayout != null && drawerLayout.b()) {
 			drawerLayout.a();
+		} else {
+			super.onBackPressed();
 		}
-		super.onBackPressed();
 	}
 
 	@Override

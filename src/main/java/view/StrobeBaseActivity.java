@@ -674,7 +674,7 @@ public abstract class StrobeBaseActivity extends BaseDrawerActivity implements S
         setFullscreen(false);
         final View root = findViewById(android.R.id.content);
         if (root != null) {
-            root.setKeepScreenOn(true);
+            root.setKeepScreenOn(false);
         }
         if (!purchaseManager.isStrobeOn()) {
             if (purchaseManager.isLedEnabled()) {

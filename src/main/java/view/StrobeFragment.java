@@ -210,6 +210,7 @@ public class StrobeFragment extends Fragment{
 		screenWidth = AppUtils.getScreenWidth();
 		screenHeight = AppUtils.getScreenHeight();
 		
+		if (timer != null) timer.cancel();
 		timer = new Timer();
 
 		starDrawable = android.support.v4.b.a.a_2.d(getResources().getDrawable(R.drawable.ic_star_small));

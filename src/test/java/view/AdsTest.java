@@ -155,6 +155,7 @@ public class AdsTest {
 		activity.fab.performClick();
 
 		Intent intent = shadowOf(app).getNextStartedActivity();
+		assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 		ActivityBanner banner = Robolectric.buildActivity(ActivityBanner.class, intent).setup().get();
 		int variant = intent.getIntExtra(app.getString(R.string.intent_switch_banner), -1);
 		assertEquals(app.getString(variant == 0 ? R.string.banner_title_0 : R.string.banner_title_1), ((TextView) banner.findViewById(R.id.tv_banner_title)).getText().toString());

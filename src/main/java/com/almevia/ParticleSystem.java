@@ -42,8 +42,8 @@ public final class ParticleSystem {
     ViewGroup parent;
     Handler workerHandler;
     /**
-     * Runs on the worker thread and reposts itself each tick; only removeCallbacks in the end
-     * timer stops it.
+     * Runs on the worker thread and reposts itself each tick; only removeCallbacks, run on the
+     * same thread by the end timer, stops it.
      */
     private Runnable updater = new Runnable() {
         @Override
@@ -153,11 +153,13 @@ public final class ParticleSystem {
             int spawnX = randomBetween(spawnMinX, spawnMaxX), spawnY = randomBetween(spawnMinY, spawnMaxY);
             p.configure(duration, spawnX, spawnY);
             p.activate(elapsed, modifiers);
-            activeParticles.add(p);
+            synchronized (activeParticles) {
+                activeParticles.add(p);
+            }
             emitted++;
         }
 
-        // The view shares this list, so expiry holds its lock.
+        // The view shares this list, so adding and expiry hold its lock.
         synchronized (activeParticles) {
             for (int i = 0; i < activeParticles.size(); i++) {
                 if (!activeParticles.get(i).update(elapsed)) {
@@ -260,17 +262,22 @@ public final class ParticleSystem {
                 ParticleSystem.this.lifetime = -2L;
             }
         }, this.duration / 4L);
-        // At duration, stop the timer, update loop and worker thread, then clean up on the main
-        // thread.
+        // At duration, stop the timer, then the update loop and worker thread on the worker thread
+        // itself, after any update in progress, then clean up on the main thread.
         this.timer.schedule(new TimerTask() {
             public final void run() {
                 ParticleSystem.this.timer.cancel();
-                ParticleSystem.this.workerHandler.removeCallbacks(ParticleSystem.this.updater);
-                ParticleSystem.this.workerThread.quit();
-                mainHandler.post(new Runnable() {
+                ParticleSystem.this.workerHandler.post(new Runnable() {
                     @Override
                     public final void run() {
-                        ParticleSystem.this.cleanupAnimation();
+                        ParticleSystem.this.workerHandler.removeCallbacks(ParticleSystem.this.updater);
+                        ParticleSystem.this.workerThread.quit();
+                        mainHandler.post(new Runnable() {
+                            @Override
+                            public final void run() {
+                                ParticleSystem.this.cleanupAnimation();
+                            }
+                        });
                     }
                 });
             }

@@ -21,7 +21,6 @@ public class ParticleView extends View {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		synchronized (particles) {
-			// By index: the system adds new particles outside the lock.
 			for (int i = 0; i < particles.size(); i++) {
 				particles.get(i).draw(canvas);
 			}

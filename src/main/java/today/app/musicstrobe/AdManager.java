@@ -308,6 +308,7 @@ public class AdManager {
 //Appnext
 		Appnext.init(context);
 		NativeAd ad = new NativeAd(context, context.getString(id));
+		nativeAd = ad;
 		ad.setAdListener(new NativeAdListener() {
 			@Override
 			public void adImpression(NativeAd ad) {

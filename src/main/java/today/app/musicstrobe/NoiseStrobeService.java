@@ -100,6 +100,7 @@ public abstract class NoiseStrobeService extends Service {
             sendBroadcast(new Intent(getString(R.string.INTENT_MIC_EXCEPTION)));
             AppUtils.touch();
             stopSelf();
+            return START_NOT_STICKY;
         }
         settings = StrobeSettings.getInstance(getApplicationContext());
         threshold = settings.getStrobeRate();
