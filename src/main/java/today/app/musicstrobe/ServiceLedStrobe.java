@@ -27,7 +27,7 @@ public class ServiceLedStrobe extends Service {
 	private static final String TAG = ServiceLedStrobe.class.getSimpleName() + ": ";
 	private static final String CHANNEL_ID = "led_strobe";
 
-	/** How long the flash stays lit per pulse, in ms; ServiceLedStrobe$6 keeps it current. */
+	/** How long the flash stays lit per pulse, in ms; LedStrobePreferenceListener keeps it current. */
 	static long strobeDelay;
 
 	StrobeSettings settings;
@@ -99,7 +99,7 @@ public class ServiceLedStrobe extends Service {
 				.setOngoing(true)
 				.build();
 
-		preferenceListener = new ServiceLedStrobe$6(this);
+		preferenceListener = new LedStrobePreferenceListener(this);
 		settings.registerListener(preferenceListener);
 
 		// Only holders of the app permission drive the flash, as on the screen.

@@ -6,10 +6,10 @@ import android.content.SharedPreferences;
 
 import today.app.a.amusicstrobe.R;
 
-final class ServiceLedStrobe$6 implements SharedPreferences.OnSharedPreferenceChangeListener {
+final class LedStrobePreferenceListener implements SharedPreferences.OnSharedPreferenceChangeListener {
 	final ServiceLedStrobe service;
 	
-	ServiceLedStrobe$6(final ServiceLedStrobe service) {
+	LedStrobePreferenceListener(final ServiceLedStrobe service) {
 		this.service = service;
 	}
 	
