@@ -92,7 +92,7 @@ public abstract class StrobeBaseActivity extends BaseDrawerActivity implements S
     protected CheckableFloatingActionButton fab;
     /**
      * Set while a permission dialog is pending. During that time onPause keeps services running
-     * and showHelp and hideHelp2 do nothing. Cleared in onRequestPermissionsResult.
+     * and showHelp and hideHelp do nothing. Cleared in onRequestPermissionsResult.
      */
     private boolean permissionPause = false;
     private HelpPagerAdapter helpAdapter;
@@ -633,7 +633,7 @@ public abstract class StrobeBaseActivity extends BaseDrawerActivity implements S
             fab.setChecked(false);
             fab.refreshDrawableState();
             if (purchaseManager.isHelpShowing()) {
-                hideHelp2();
+                hideHelp();
             }
             closeApp();
         }
@@ -746,7 +746,7 @@ public abstract class StrobeBaseActivity extends BaseDrawerActivity implements S
         getWindow().setAttributes(windowParams);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
         if (purchaseManager.isHelpShowing()) {
-            hideHelp2();
+            hideHelp();
         }
     }
 
@@ -807,7 +807,7 @@ public abstract class StrobeBaseActivity extends BaseDrawerActivity implements S
     @Override
     public void onBackPressed() {
         if (purchaseManager.isHelpShowing()) {
-            hideHelp2();
+            hideHelp();
         } else if (popupMenuWindow != null) {
             dismissPopups(); // это меню
         } else if (settingsFragment != null && settingsFragment.isResumed()) {
@@ -924,7 +924,7 @@ public abstract class StrobeBaseActivity extends BaseDrawerActivity implements S
     /**
      * Skipped during a permission request or when help is not wanted. Replaces the intro
      * helpFragment with the help pager; page 0 hides the bars and page 1 shows them. The pager
-     * moves to page 1 after 5 s and help closes after 10 s, unless hideHelp2 runs first and
+     * moves to page 1 after 5 s and help closes after 10 s, unless hideHelp runs first and
      * cancels both.
      */
     private void showHelp() {
@@ -974,7 +974,7 @@ public abstract class StrobeBaseActivity extends BaseDrawerActivity implements S
         helpHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                hideHelp2();
+                hideHelp();
             }
         }, 10000L);
     }
@@ -1020,7 +1020,7 @@ public abstract class StrobeBaseActivity extends BaseDrawerActivity implements S
                         new StringBuilder().append(TAG).append("no mic permission ");
                         AppUtils.touch();
                         if (purchaseManager.isHelpShowing()) {
-                            hideHelp2();
+                            hideHelp();
                         }
                     } else if (permissions.length != 0 && permissions[0].equals(Manifest.permission.CAMERA)) {
                         // A refused camera leaves the screen strobe running, so help is still
@@ -1040,7 +1040,7 @@ public abstract class StrobeBaseActivity extends BaseDrawerActivity implements S
      * Does nothing during a permission request. Cancels the pending page flip and auto-close,
      * removes help, shows the bars again, and starts an immediate auto-hide.
      */
-    private void hideHelp2(){
+    private void hideHelp(){
         new StringBuilder().append(TAG).append("hideHelp()");
         AppUtils.touch();
         if (permissionPause) {
