@@ -100,7 +100,7 @@ public class ActivityStrobeExtended extends StrobeBaseActivity {
 		if (itemId == R.id.bColor) {
 			// Interstitial only once the launch number reaches 2; it is reloaded right after
 			// showing for the next tap.
-			if (purchaseManager.getLaunchNumber() >= 2) {
+			if (settings.getLaunchNumber() >= 2) {
 				AdManager.showAd(R.string.id_ad_interstitial_color);
 				AdManager.loadAd(this, R.string.id_ad_interstitial_color);
 			}
@@ -115,7 +115,7 @@ public class ActivityStrobeExtended extends StrobeBaseActivity {
 		// the base handler.
 		switch (v.getId()) {
 			case R.id.bHearts:
-				if (!this.purchaseManager.isHeartsUnlocked()) {
+				if (!this.settings.isHeartsUnlocked()) {
 					sku = "hearts";
 				} else {
 					super.onClickSubmenu(v);
@@ -123,7 +123,7 @@ public class ActivityStrobeExtended extends StrobeBaseActivity {
 				}
 				break;
 			case R.id.bPumpkin:
-				if (!this.purchaseManager.isPumpkinUnlocked()) {
+				if (!this.settings.isPumpkinUnlocked()) {
 					sku = "pumpkin";
 				} else {
 					super.onClickSubmenu(v);
@@ -131,7 +131,7 @@ public class ActivityStrobeExtended extends StrobeBaseActivity {
 				}
 				break;
 			case R.id.bSports:
-				if (!this.purchaseManager.isSportUnlocked()) {
+				if (!this.settings.isSportUnlocked()) {
 					sku = "sports";
 				} else {
 					super.onClickSubmenu(v);
@@ -139,7 +139,7 @@ public class ActivityStrobeExtended extends StrobeBaseActivity {
 				}
 				break;
 			case R.id.bStars:
-				if (!this.purchaseManager.isStarsUnlocked()) {
+				if (!this.settings.isStarsUnlocked()) {
 					sku = "stars";
 				} else {
 					super.onClickSubmenu(v);

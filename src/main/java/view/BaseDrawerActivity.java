@@ -27,9 +27,9 @@ import today.app.musicstrobe.StrobeSettings;
 public abstract class BaseDrawerActivity extends android.support.v7.app.e implements NavigationView.a_2, ProductList.SettingsListener {
 	private static final String TAG = BaseDrawerActivity.class.getSimpleName() + ": ";
 	/**
-	 * Holds StrobeSettings despite the name; billingHelper holds the PurchaseManager.
+	 * The stored settings; billingHelper holds the PurchaseManager.
 	 */
-	protected StrobeSettings purchaseManager;
+	protected StrobeSettings settings;
 	protected NavigationView navigationView;
 	protected PurchaseManager billingHelper;
 	private NetworkReceiver networkReceiver;
@@ -44,7 +44,7 @@ public abstract class BaseDrawerActivity extends android.support.v7.app.e implem
 		b.a.a.a.c.a(this, new com.crashlytics.android.Crashlytics());
 		setContentView(R.layout.activity_main);
 
-		purchaseManager = StrobeSettings.getInstance(this);
+		settings = StrobeSettings.getInstance(this);
 	}
 
 	@Override

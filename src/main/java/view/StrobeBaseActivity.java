@@ -49,7 +49,7 @@ import today.app.musicstrobe.StrobeApplication;
 import today.app.musicstrobe.StrobeSettings;
 
 /**
- * Base activity for the strobe screen. It keeps the stored settings in purchaseManager (screen
+ * Base activity for the strobe screen. It keeps the stored settings (screen
  * mode, sound mode, LED, help and on/off flags) in step with the FAB, the action bar items and the
  * running services. Screen modes, as the menu icons show: 0 off, 1 fullscreen, 2 stars, 3 hearts,
  * 4 sports, 5 pumpkin. Sound modes: 0 noise, 1 internal, 2 fast.
@@ -83,7 +83,7 @@ public abstract class StrobeBaseActivity extends BaseDrawerActivity implements S
     private Runnable autoHideRunnable = new Runnable() {
         @Override
         public void run() {
-            if (purchaseManager.isStrobeOn() && purchaseManager.getScreenMode() > 0) {
+            if (settings.isStrobeOn() && settings.getScreenMode() > 0) {
                 fab.b(null, true);
                 dismissPopups();
             }
@@ -112,7 +112,7 @@ public abstract class StrobeBaseActivity extends BaseDrawerActivity implements S
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        purchaseManager = StrobeSettings.getInstance(this);
+        settings = StrobeSettings.getInstance(this);
         new StringBuilder().append(TAG).append("onCreate()");
         AppUtils.touch();
         final ViewStub stub = (ViewStub) findViewById(R.id.layout_main_stub);
@@ -133,7 +133,7 @@ public abstract class StrobeBaseActivity extends BaseDrawerActivity implements S
         screenModeItem = menu.findItem(R.id.screen_strobe_mode);
         colorItem = menu.findItem(R.id.bColor);
         // если выбранный платный режим не разблокирован, возвращаемся к полноэкранному
-        switch (purchaseManager.getScreenMode()) {
+        switch (settings.getScreenMode()) {
             case 0:
                 screenModeItem.setIcon(R.drawable.ic_screen_off);
                 colorItem.setVisible(false);
@@ -142,7 +142,7 @@ public abstract class StrobeBaseActivity extends BaseDrawerActivity implements S
             // mode for this pass; invalidateOptionsMenu rebuilds the menu, and the next pass takes
             // the default branch.
             case 2:
-                if (!purchaseManager.isStarsUnlocked()) {
+                if (!settings.isStarsUnlocked()) {
                     setStrobeMode(1);
                     invalidateOptionsMenu();
                 }
@@ -150,7 +150,7 @@ public abstract class StrobeBaseActivity extends BaseDrawerActivity implements S
                 colorItem.setVisible(true);
                 break;
             case 3:
-                if (!purchaseManager.isHeartsUnlocked()) {
+                if (!settings.isHeartsUnlocked()) {
                     setStrobeMode(1);
                     invalidateOptionsMenu();
                 }
@@ -158,7 +158,7 @@ public abstract class StrobeBaseActivity extends BaseDrawerActivity implements S
                 colorItem.setVisible(true);
                 break;
             case 4:
-                if (!purchaseManager.isSportUnlocked()) {
+                if (!settings.isSportUnlocked()) {
                     setStrobeMode(1);
                     invalidateOptionsMenu();
                 }
@@ -166,7 +166,7 @@ public abstract class StrobeBaseActivity extends BaseDrawerActivity implements S
                 colorItem.setVisible(false);
                 break;
             case 5:
-                if (!purchaseManager.isPumpkinUnlocked()) {
+                if (!settings.isPumpkinUnlocked()) {
                     setStrobeMode(1);
                     invalidateOptionsMenu();
                 }
@@ -180,11 +180,11 @@ public abstract class StrobeBaseActivity extends BaseDrawerActivity implements S
                 break;
         }
         soundModeItem = menu.findItem(R.id.sound_mode);
-        switch (purchaseManager.getSoundMode()) {
+        switch (settings.getSoundMode()) {
             // The same fallback applies to internal sound, which resets to noise (0). Fast (2)
             // needs no unlock.
             case 1: {
-                if (!purchaseManager.isInternalUnlocked()) {
+                if (!settings.isInternalUnlocked()) {
                     setSoundMode(0);
                     invalidateOptionsMenu();
                 }
@@ -201,7 +201,7 @@ public abstract class StrobeBaseActivity extends BaseDrawerActivity implements S
             }
         }
         ledMenuItem = menu.findItem(R.id.tbLed);
-        ledMenuItem.setChecked(purchaseManager.isLedEnabled());
+        ledMenuItem.setChecked(settings.isLedEnabled());
         AppUtils.tintMenuItemIcon(ledMenuItem);
         return true;
     }
@@ -245,16 +245,16 @@ public abstract class StrobeBaseActivity extends BaseDrawerActivity implements S
                 // the icon tint.
                 item.setChecked(!item.isChecked());
                 AppUtils.tintMenuItemIcon(item);
-                purchaseManager.setLedEnabled(item.isChecked());
+                settings.setLedEnabled(item.isChecked());
                 // Only a running strobe needs the LED started or stopped now. Otherwise the flag
                 // takes effect on the next start.
-                if (purchaseManager.isStrobeOn()) {
+                if (settings.isStrobeOn()) {
                     if (item.isChecked()) {
                         startLed();
                     } else {
                         strobeApp.stopLedStrobe();
                         // если выключаем светодиод, а экран выключен, то гасим FAB
-                        if (purchaseManager.getScreenMode() == 0)  {
+                        if (settings.getScreenMode() == 0)  {
                             fab.performClick();
                             fab.refreshDrawableState();
                         }
@@ -291,12 +291,12 @@ public abstract class StrobeBaseActivity extends BaseDrawerActivity implements S
                 break;
             }
             case R.id.bScreenOff: {
-                purchaseManager.setScreenMode(0);
+                settings.setScreenMode(0);
                 colorItem.setVisible(false);
                 stopStrobe();
                 // With the screen off and the LED off nothing is left to flash, so a running
                 // strobe is switched off through the FAB's own click path.
-                if (!purchaseManager.isLedEnabled() && purchaseManager.isStrobeOn()) {
+                if (!settings.isLedEnabled() && settings.isStrobeOn()) {
                     fab.performClick();
                     fab.refreshDrawableState();
                 }
@@ -308,7 +308,7 @@ public abstract class StrobeBaseActivity extends BaseDrawerActivity implements S
             case R.id.bSoundModeInternal:
                 // Internal is the only popup entry that offers a purchase when locked; either way
                 // the popup closes.
-                if (!purchaseManager.isInternalUnlocked()) {
+                if (!settings.isInternalUnlocked()) {
                     showPurchaseDialog("internal");
                 } else {
                     setSoundMode(1);
@@ -405,11 +405,11 @@ public abstract class StrobeBaseActivity extends BaseDrawerActivity implements S
         // Lock overlays are set every time the popup opens, so a purchase made since the last
         // opening shows at once. Buttons not in the inflated layout come back null and are
         // skipped.
-        setLockOverlay((ImageView) header.findViewById(R.id.bStars), !purchaseManager.isStarsUnlocked());
-        setLockOverlay((ImageView) header.findViewById(R.id.bHearts), !purchaseManager.isHeartsUnlocked());
-        setLockOverlay((ImageView) header.findViewById(R.id.bSports), !purchaseManager.isSportUnlocked());
-        setLockOverlay((ImageView) header.findViewById(R.id.bPumpkin), !purchaseManager.isPumpkinUnlocked());
-        setLockOverlay((ImageView) header.findViewById(R.id.bSoundModeInternal), !purchaseManager.isInternalUnlocked());
+        setLockOverlay((ImageView) header.findViewById(R.id.bStars), !settings.isStarsUnlocked());
+        setLockOverlay((ImageView) header.findViewById(R.id.bHearts), !settings.isHeartsUnlocked());
+        setLockOverlay((ImageView) header.findViewById(R.id.bSports), !settings.isSportUnlocked());
+        setLockOverlay((ImageView) header.findViewById(R.id.bPumpkin), !settings.isPumpkinUnlocked());
+        setLockOverlay((ImageView) header.findViewById(R.id.bSoundModeInternal), !settings.isInternalUnlocked());
     }
 
     /**
@@ -477,8 +477,8 @@ public abstract class StrobeBaseActivity extends BaseDrawerActivity implements S
      * once.
      */
     private void setStrobeMode(int mode) {
-        purchaseManager.setScreenMode(mode);
-        if (purchaseManager.isStrobeOn()) {
+        settings.setScreenMode(mode);
+        if (settings.isStrobeOn()) {
             startStrobe();
         }
     }
@@ -490,8 +490,8 @@ public abstract class StrobeBaseActivity extends BaseDrawerActivity implements S
     private void setHelpShowing(boolean isShowing) {
         new StringBuilder().append(TAG).append("setHelpShowing: ").append(isShowing);
         AppUtils.touch();
-        if (purchaseManager.isHelpShowing() != isShowing) {
-            purchaseManager.setHelpShowing(isShowing);
+        if (settings.isHelpShowing() != isShowing) {
+            settings.setHelpShowing(isShowing);
             if (helpListener != null) {
                 helpListener.onHelpShowingChanged(isShowing);
             }
@@ -505,9 +505,9 @@ public abstract class StrobeBaseActivity extends BaseDrawerActivity implements S
      */
     private void setSoundMode(int mode) {
         soundModeReset = false;
-        if (purchaseManager.getSoundMode() != mode) {
-            purchaseManager.setSoundMode(mode);
-            if (purchaseManager.isStrobeOn()) {
+        if (settings.getSoundMode() != mode) {
+            settings.setSoundMode(mode);
+            if (settings.isStrobeOn()) {
                 strobeApp.stopAllServices(); // рестартуем детектор
                 applyStrobeSettings();
             }
@@ -581,7 +581,7 @@ public abstract class StrobeBaseActivity extends BaseDrawerActivity implements S
                     // The strobe is marked off before the microphone request. A grant restarts it
                     // through applyStrobeSettings.
                     if (action.equals(Manifest.permission.RECORD_AUDIO)) {
-                        purchaseManager.setStrobeOn(false);
+                        settings.setStrobeOn(false);
                     }
                     requestPermissions(permissions, 123);
                 }
@@ -599,9 +599,9 @@ public abstract class StrobeBaseActivity extends BaseDrawerActivity implements S
         public void onReceive(Context context, Intent intent) {
             showToast(R.string.toast_led_fail);
             ledMenuItem.setChecked(false);
-            purchaseManager.setLedEnabled(false);
+            settings.setLedEnabled(false);
             AppUtils.tintMenuItemIcon(ledMenuItem);
-            if (purchaseManager.getScreenMode() == 0) {
+            if (settings.getScreenMode() == 0) {
                 fab.setChecked(false);
                 fab.refreshDrawableState();
                 closeApp();
@@ -632,7 +632,7 @@ public abstract class StrobeBaseActivity extends BaseDrawerActivity implements S
             showToast(R.string.toast_mic_fail);
             fab.setChecked(false);
             fab.refreshDrawableState();
-            if (purchaseManager.isHelpShowing()) {
+            if (settings.isHelpShowing()) {
                 hideHelp();
             }
             closeApp();
@@ -676,11 +676,11 @@ public abstract class StrobeBaseActivity extends BaseDrawerActivity implements S
         if (root != null) {
             root.setKeepScreenOn(false);
         }
-        if (!purchaseManager.isStrobeOn()) {
-            if (purchaseManager.isLedEnabled()) {
+        if (!settings.isStrobeOn()) {
+            if (settings.isLedEnabled()) {
                 strobeApp.stopLedStrobe();
             }
-        } else if (!purchaseManager.isLedEnabled() && !permissionPause) {
+        } else if (!settings.isLedEnabled() && !permissionPause) {
             // стробо без вспышки в фоне не работает
             strobeApp.stopAllServices();
         }
@@ -696,12 +696,12 @@ public abstract class StrobeBaseActivity extends BaseDrawerActivity implements S
     private void startLed() {
         // без разрешения камеры вспышку не включаем, а запрашиваем разрешение
         if (android.support.v4.a.a_2.a(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            purchaseManager.setLedEnabled(false);
+            settings.setLedEnabled(false);
             if (ledMenuItem != null) {
                 ledMenuItem.setChecked(false);
                 AppUtils.tintMenuItemIcon(ledMenuItem);
             }
-            if (purchaseManager.getScreenMode() == 0)  {
+            if (settings.getScreenMode() == 0)  {
                 fab.performClick();
                 fab.refreshDrawableState();
             }
@@ -726,7 +726,7 @@ public abstract class StrobeBaseActivity extends BaseDrawerActivity implements S
             initFragments();
         }
         screenFragment.setBackgroundColor(Color.BLACK);
-        if (!purchaseManager.isHelpShowing()) {
+        if (!settings.isHelpShowing()) {
             scheduleAutoHide(2000);
         }
     }
@@ -745,7 +745,7 @@ public abstract class StrobeBaseActivity extends BaseDrawerActivity implements S
         windowParams.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
         getWindow().setAttributes(windowParams);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
-        if (purchaseManager.isHelpShowing()) {
+        if (settings.isHelpShowing()) {
             hideHelp();
         }
     }
@@ -784,7 +784,7 @@ public abstract class StrobeBaseActivity extends BaseDrawerActivity implements S
             dismissPopups();
             return true;
         }
-        if (!purchaseManager.isHelpShowing()) {
+        if (!settings.isHelpShowing()) {
             scheduleAutoHide(2000);
         }
         return super.dispatchTouchEvent(ev);
@@ -793,7 +793,7 @@ public abstract class StrobeBaseActivity extends BaseDrawerActivity implements S
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         // Back does not restart the countdown; onBackPressed decides what it does.
-        if (event.getKeyCode() != KeyEvent.KEYCODE_BACK && !purchaseManager.isHelpShowing()) {
+        if (event.getKeyCode() != KeyEvent.KEYCODE_BACK && !settings.isHelpShowing()) {
             scheduleAutoHide(2000);
         }
         return super.dispatchKeyEvent(event);
@@ -806,13 +806,13 @@ public abstract class StrobeBaseActivity extends BaseDrawerActivity implements S
      */
     @Override
     public void onBackPressed() {
-        if (purchaseManager.isHelpShowing()) {
+        if (settings.isHelpShowing()) {
             hideHelp();
         } else if (popupMenuWindow != null) {
             dismissPopups(); // это меню
         } else if (settingsFragment != null && settingsFragment.isResumed()) {
             onSettingsClosed();
-        } else if (purchaseManager.isStrobeOn() && fab.getVisibility() == View.VISIBLE) {
+        } else if (settings.isStrobeOn() && fab.getVisibility() == View.VISIBLE) {
             handler.removeCallbacks(autoHideRunnable);
             handler.post(autoHideRunnable);
         } else {
@@ -847,8 +847,8 @@ public abstract class StrobeBaseActivity extends BaseDrawerActivity implements S
      * handled later by startLed.
      */
     protected final void applyStrobeSettings() {
-        final int soundMode = purchaseManager.getSoundMode();
-        if (purchaseManager.isLedEnabled()
+        final int soundMode = settings.getSoundMode();
+        if (settings.isLedEnabled()
                 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && (soundMode == 0 || soundMode == 1)
                 && android.support.v4.a.a_2.a(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED
@@ -868,20 +868,20 @@ public abstract class StrobeBaseActivity extends BaseDrawerActivity implements S
             requestPermissionFor(action);
             return;
         }
-        if (!purchaseManager.isLedEnabled() && purchaseManager.getScreenMode() == 0) {
+        if (!settings.isLedEnabled() && settings.getScreenMode() == 0) {
             fab.setChecked(false);
             fab.refreshDrawableState();
             showToast(R.string.check_led_screen_button);
             return;
         }
         strobeApp.startMonitorService();
-        if (purchaseManager.getScreenMode() > 0) {
+        if (settings.getScreenMode() > 0) {
             startStrobe();
         }
-        if (purchaseManager.isLedEnabled()) {
+        if (settings.isLedEnabled()) {
             startLed();
         }
-        if (purchaseManager.isHelpShowing()) {
+        if (settings.isHelpShowing()) {
             showHelp();
         }
         // пусть он знает о скоростном детекторе
@@ -900,8 +900,8 @@ public abstract class StrobeBaseActivity extends BaseDrawerActivity implements S
         super.onResume();
         AppUtils.setEnabled(true);
         setFullscreen(true);
-        if (purchaseManager.getScreenMode() > 0) {
-            if (purchaseManager.isStrobeOn()) {
+        if (settings.getScreenMode() > 0) {
+            if (settings.isStrobeOn()) {
                 startStrobe();
             }
         }
@@ -913,7 +913,7 @@ public abstract class StrobeBaseActivity extends BaseDrawerActivity implements S
         if (permissionPause) {
             applyStrobeSettings();
         }
-        fab.setChecked(purchaseManager.isStrobeOn());
+        fab.setChecked(settings.isStrobeOn());
         fab.refreshDrawableState();
         if (getIntent().getBooleanExtra("extra_stop", false)) {
             fab.setChecked(false);
@@ -928,7 +928,7 @@ public abstract class StrobeBaseActivity extends BaseDrawerActivity implements S
      * cancels both.
      */
     private void showHelp() {
-        if (permissionPause || !purchaseManager.isHelpShowing()) {
+        if (permissionPause || !settings.isHelpShowing()) {
             return;
         }
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
@@ -997,7 +997,7 @@ public abstract class StrobeBaseActivity extends BaseDrawerActivity implements S
                         fab.refreshDrawableState();
                         applyStrobeSettings();
                     } else if (permissions[0].equals(Manifest.permission.CAMERA)) {
-                        purchaseManager.setLedEnabled(true);
+                        settings.setLedEnabled(true);
                         if (ledMenuItem != null) {
                             ledMenuItem.setChecked(true);
                             AppUtils.tintMenuItemIcon(ledMenuItem);
@@ -1007,7 +1007,7 @@ public abstract class StrobeBaseActivity extends BaseDrawerActivity implements S
                         // With screen mode 0, startLed had unchecked the FAB, so a full start is
                         // needed. Otherwise the screen strobe is still running, and only the LED
                         // and help are added.
-                        if (purchaseManager.getScreenMode() == 0)  {
+                        if (settings.getScreenMode() == 0)  {
                             applyStrobeSettings();
                         } else {
                             startLed();
@@ -1019,7 +1019,7 @@ public abstract class StrobeBaseActivity extends BaseDrawerActivity implements S
                     if (permissions.length != 0 && permissions[0].equals(Manifest.permission.RECORD_AUDIO)) {
                         new StringBuilder().append(TAG).append("no mic permission ");
                         AppUtils.touch();
-                        if (purchaseManager.isHelpShowing()) {
+                        if (settings.isHelpShowing()) {
                             hideHelp();
                         }
                     } else if (permissions.length != 0 && permissions[0].equals(Manifest.permission.CAMERA)) {
@@ -1081,10 +1081,9 @@ public abstract class StrobeBaseActivity extends BaseDrawerActivity implements S
     @Override
     public void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        StrobeSettings settings = purchaseManager;
         settings.editor.putLong("lounch_number", settings.getLaunchNumber() + 1L).commit();
         // warning dialog on very first start
-        if (purchaseManager.getLaunchNumber() <= 1L) {
+        if (settings.getLaunchNumber() <= 1L) {
             new android.support.v7.app.d.a_2(this)
                 .a(false)
                 .a(android.R.string.dialog_alert_title)
@@ -1093,15 +1092,15 @@ public abstract class StrobeBaseActivity extends BaseDrawerActivity implements S
                 .a().show();
         }
         // решаем, показывать ли хелп
-        if (purchaseManager.getLaunchNumber() <= 1L || getIntent().getBooleanExtra("extra_show_help", false)) {
+        if (settings.getLaunchNumber() <= 1L || getIntent().getBooleanExtra("extra_show_help", false)) {
             // Help runs with fixed settings: color 1, LED on, screen mode 1, sound mode 0. A
             // running strobe is stopped so it picks these up on the next start.
             setHelpShowing(true);
-            purchaseManager.setColor(1);
-            purchaseManager.setLedEnabled(true);
-            purchaseManager.setScreenMode(1);
-            purchaseManager.setSoundMode(0);
-            if (purchaseManager.isStrobeOn()) {
+            settings.setColor(1);
+            settings.setLedEnabled(true);
+            settings.setScreenMode(1);
+            settings.setSoundMode(0);
+            if (settings.isStrobeOn()) {
                 strobeApp.stopLedStrobe(); // рестартуем детектор и оба сервиса
                 strobeApp.stopAllServices();
             }
@@ -1127,10 +1126,10 @@ public abstract class StrobeBaseActivity extends BaseDrawerActivity implements S
             dismissPopups();
         } else {
             // Clears a stored help flag so help does not show on this launch without a request.
-            purchaseManager.setHelpShowing(false);
+            settings.setHelpShowing(false);
         }
 
-        if (!purchaseManager.isHelpShowing()) {
+        if (!settings.isHelpShowing()) {
             scheduleAutoHide(2000);
         }
     }
