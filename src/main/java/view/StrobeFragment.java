@@ -186,7 +186,7 @@ public class StrobeFragment extends Fragment{
 					loadBackgroundColor();
 				} else if(key.equals("screen_mode")){
 					screenMode = settings.getScreenMode();
-				} else if(key.equals("sound_mode") || (key.equals(StrobeSettings.getStandartKey()) && settings.getSoundMode()==2)){
+				} else if(key.equals("sound_mode") || (key.equals(StrobeSettings.getStrobeRateKey()) && settings.getSoundMode()==2)){
 					// Each flash is two frames of flashInterval, so halving the strobe interval
 					// fits a whole flash within it; an interval of 200 gives 99 ms per frame and
 					// 198 ms per flash.

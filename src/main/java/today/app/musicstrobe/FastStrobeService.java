@@ -103,7 +103,7 @@ public abstract class FastStrobeService extends Service {
         preferenceListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
             @Override
             public void onSharedPreferenceChanged(SharedPreferences sp, String key) {
-                if (key.equals(StrobeSettings.getStandartKey())) {
+                if (key.equals(StrobeSettings.getStrobeRateKey())) {
                     strobeRate = settings.getStrobeRate();
                     interval = AppUtils.getStrobeInterval();
                 }

@@ -17,7 +17,7 @@ final class LedStrobePreferenceListener implements SharedPreferences.OnSharedPre
 	public final void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
 		// When the strobe rate changes, show the new value in the notification and re-post it
 		// under id 1.
-		if (key.equals(service.settings.getStandartKey()))
+		if (key.equals(service.settings.getStrobeRateKey()))
 		{
 			this.service.remoteViews.setTextViewText(R.id.notif_sensitivity_number, new StringBuilder().append(this.service.settings.getStrobeRate()).toString());
 			((NotificationManager)this.service.getSystemService(Context.NOTIFICATION_SERVICE)).notify(1, service.notification);

@@ -137,7 +137,7 @@ public abstract class NoiseStrobeService extends Service {
         preferenceListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
             @Override
             public void onSharedPreferenceChanged(SharedPreferences sp, String key) {
-                if (key.equals(StrobeSettings.getStandartKey())) {
+                if (key.equals(StrobeSettings.getStrobeRateKey())) {
                     threshold = settings.getStrobeRate();
                 }
             }

@@ -33,11 +33,11 @@ public class PurchaseManager extends AdsManager {
         instance = new PurchaseManager(callback);
     }
 
-    private PurchaseManager(PurchaseCallback activity) {
+    private PurchaseManager(PurchaseCallback callback) {
         super();
-        this.callback = activity;
+        this.callback = callback;
         // The callback's activity supplies the context used below to load product icons.
-        this.context = activity.getActivity();
+        this.context = callback.getActivity();
         loadProducts();
     }
 

@@ -49,7 +49,7 @@ public class StrobeSettings {
      * Services compare preference-change keys against this value. It must match the literal used
      * by setStrobeRate and getStrobeRate.
      */
-    public static String getStandartKey() {
+    public static String getStrobeRateKey() {
         return "standart";
     }
 
@@ -228,12 +228,12 @@ public class StrobeSettings {
      * Values outside 0–5 are ignored. Modes 1–3 also overwrite the colour, while modes 0, 4 and 5
      * keep it.
      */
-    public void  setScreenMode(int radio)
+    public void  setScreenMode(int mode)
     {
-        if ((radio >=0) && (radio<=5))
+        if ((mode >=0) && (mode<=5))
         {
-            editor.putInt("screen_mode", radio).commit();
-            switch (radio)
+            editor.putInt("screen_mode", mode).commit();
+            switch (mode)
             {
                 case 1:
                     setColor(1);
@@ -293,11 +293,11 @@ public class StrobeSettings {
     /**
      * Values outside 0–2 are ignored.
      */
-    public void  setSoundMode(int radio)
+    public void  setSoundMode(int mode)
     {
-        if ((radio >=0) && (radio<=2))
+        if ((mode >=0) && (mode<=2))
         {
-            editor.putInt("sound_mode", radio).commit();
+            editor.putInt("sound_mode", mode).commit();
         }
     }
 
