@@ -21,18 +21,17 @@ public class ActivityStrobeExtended extends StrobeBaseActivity {
 		super.onPostCreate(savedInstanceState);
 		AdManager.loadAd(this, R.string.id_ad_interstitial_color);
 		AdManager.loadAd(this, R.string.id_ad_interstitial_stop_strobbing);
-		// initFragments loads only while AdManager.getRewardedAd() is null; this destroy precedes
+		// loadRewardedVideo loads only while AdManager.getRewardedAd() is null; this destroy precedes
 		// it for that check.
 		AdManager.destroyRewardedAd(this);
-		initFragments();
+		loadRewardedVideo();
 	}
 
 	/**
 	 * Starts a rewarded load only when AdManager holds none, so repeated calls don't stack loads.
 	 */
-	private void initFragments() {
+	private void loadRewardedVideo() {
 		if (AdManager.getRewardedAd() == null) {
-			rewardedVideoAd = null;
 			rewardedVideoAd = AdManager.loadRewardedAd(this, new com.google.android.gms.ads.reward.c() {
 				public boolean rewarded = false;
 
@@ -46,7 +45,7 @@ public class ActivityStrobeExtended extends StrobeBaseActivity {
 						// Counter values 0 to 4 retry, giving five retries; the sixth consecutive
 						// failure gives up.
 						AdManager.destroyRewardedAd(ActivityStrobeExtended.this);
-						initFragments();
+						loadRewardedVideo();
 					} else {
 						// Reset happens only on giving up, never on a successful load, so failures
 						// from separate loads add up toward the same limit.
@@ -81,7 +80,7 @@ public class ActivityStrobeExtended extends StrobeBaseActivity {
 						rewarded = false;
 					}
 					AdManager.destroyRewardedAd(ActivityStrobeExtended.this);
-					initFragments();
+					loadRewardedVideo();
 				}
 
 				@Override
@@ -211,7 +210,7 @@ public class ActivityStrobeExtended extends StrobeBaseActivity {
 		AdManager.loadAd(this, R.string.id_ad_interstitial_color);
 		// Avoids starting a second rewarded load when one already exists.
 		if (AdManager.getRewardedAd() == null) {
-			initFragments();
+			loadRewardedVideo();
 		}
 	}
 
