@@ -24,7 +24,7 @@ import today.app.musicstrobe.PurchaseManager;
 import today.app.musicstrobe.StrobeSettings;
 
 @SuppressWarnings("unused")
-public abstract class BaseDrawerActivity extends android.support.v7.app.e implements NavigationView.a_2, ProductList.SettingsListener {
+public abstract class BaseDrawerActivity extends android.support.v7.app.e implements NavigationView.a_2, ProductList.ProductSelectedListener {
 	private static final String TAG = BaseDrawerActivity.class.getSimpleName() + ": ";
 	/**
 	 * The stored settings; billingHelper holds the PurchaseManager.

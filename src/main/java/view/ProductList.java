@@ -19,12 +19,12 @@ import today.app.musicstrobe.ProductRegistry.ProductItem;
 
 /**
  * The shop: lists the products for sale, with the one asked for marked. A tap hands the product to
- * the activity's SettingsListener, which starts its purchase.
+ * the activity's ProductSelectedListener, which starts its purchase.
  */
 public class ProductList extends Fragment {
 	private static final String ARG_SKU = "sku";
 
-	public interface SettingsListener {
+	public interface ProductSelectedListener {
 		void onItemSelected(ProductItem item);
 	}
 
@@ -60,7 +60,7 @@ public class ProductList extends Fragment {
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View row, int position, long id) {
-				((SettingsListener) getActivity()).onItemSelected((ProductItem) parent.getItemAtPosition(position));
+				((ProductSelectedListener) getActivity()).onItemSelected((ProductItem) parent.getItemAtPosition(position));
 			}
 		});
 		return view;
