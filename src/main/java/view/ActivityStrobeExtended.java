@@ -8,7 +8,6 @@ import android.widget.Button;
 import today.app.a.amusicstrobe.R;
 import today.app.musicstrobe.AdManager;
 import today.app.musicstrobe.Analytics;
-import today.app.musicstrobe.AppUtils;
 
 public class ActivityStrobeExtended extends StrobeBaseActivity {
 	private static final String TAG = ActivityStrobeExtended.class.getSimpleName() + ": ";
@@ -52,8 +51,6 @@ public class ActivityStrobeExtended extends StrobeBaseActivity {
 						rewardedLoadAttempts = 0;
 						AdManager.destroyRewardedAd(ActivityStrobeExtended.this);
 						com.crashlytics.android.Crashlytics.logException(new Exception("onRewardedVideoAdFailedToLoad"));
-
-						AppUtils.touch();
 					}
 				}
 

@@ -237,7 +237,6 @@ public abstract class BaseDrawerActivity extends android.support.v7.app.e implem
 
 	@Override
 	protected void onResume() {
-		AppUtils.touch();
 		super.onResume();
 		setupNavigationView();
 

@@ -113,8 +113,6 @@ public abstract class StrobeBaseActivity extends BaseDrawerActivity implements S
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         settings = StrobeSettings.getInstance(this);
-        new StringBuilder().append(TAG).append("onCreate()");
-        AppUtils.touch();
         final ViewStub stub = (ViewStub) findViewById(R.id.layout_main_stub);
         stub.setLayoutResource(R.layout.activity_strobe);
         stub.inflate();
@@ -340,8 +338,6 @@ public abstract class StrobeBaseActivity extends BaseDrawerActivity implements S
      * also closes them on any touch.
      */
     private void showPopupMenu(int anchor, int menuLayout) {
-        new StringBuilder().append(TAG).append("showPopupMenu");
-        AppUtils.touch();
         LayoutInflater inflater = (LayoutInflater) getSystemService(StrobeBaseActivity.LAYOUT_INFLATER_SERVICE);
         View header = inflater.inflate(menuLayout, null);
         ImageView tailImage = new ImageView(this);
@@ -488,8 +484,6 @@ public abstract class StrobeBaseActivity extends BaseDrawerActivity implements S
      * helpListener.
      */
     private void setHelpShowing(boolean isShowing) {
-        new StringBuilder().append(TAG).append("setHelpShowing: ").append(isShowing);
-        AppUtils.touch();
         if (settings.isHelpShowing() != isShowing) {
             settings.setHelpShowing(isShowing);
             if (helpListener != null) {
@@ -1017,8 +1011,6 @@ public abstract class StrobeBaseActivity extends BaseDrawerActivity implements S
                 } else {
                     // разрешение не дал
                     if (permissions.length != 0 && permissions[0].equals(Manifest.permission.RECORD_AUDIO)) {
-                        new StringBuilder().append(TAG).append("no mic permission ");
-                        AppUtils.touch();
                         if (settings.isHelpShowing()) {
                             hideHelp();
                         }
@@ -1041,11 +1033,7 @@ public abstract class StrobeBaseActivity extends BaseDrawerActivity implements S
      * removes help, shows the bars again, and starts an immediate auto-hide.
      */
     private void hideHelp(){
-        new StringBuilder().append(TAG).append("hideHelp()");
-        AppUtils.touch();
         if (permissionPause) {
-            new StringBuilder().append(TAG).append("hideHelp(): isPermissionPause, return");
-            AppUtils.touch();
             return;
         }
         setHelpShowing(false);
@@ -1113,8 +1101,6 @@ public abstract class StrobeBaseActivity extends BaseDrawerActivity implements S
                 Crashlytics.logException(e);
             }
 
-            new StringBuilder().append(TAG).append("hideControls");
-            AppUtils.touch();
             FragmentTransaction transaction = getFragmentManager().beginTransaction();
             transaction.hide(barsFragment);
             transaction.commit();

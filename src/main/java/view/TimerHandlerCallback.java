@@ -5,16 +5,12 @@ import android.os.Message;
 
 import java.util.Timer;
 
-import today.app.musicstrobe.AppUtils;
-
 /**
  * Ends a five-minute free try. The try's timer sends the message after 301 s, when the touched
  * product is no longer recent; rebuilding the options menu then makes onCreateOptionsMenu fall
  * back from the locked mode (screen modes to fullscreen, internal sound to noise).
  */
 final class TimerHandlerCallback implements Handler.Callback {
-	private static final String TAG = TimerHandlerCallback.class.getSimpleName() + ": ";
-
 	private final StrobeBaseActivity activity;
 	private final String sku;
 	private final Timer timer;
@@ -28,8 +24,6 @@ final class TimerHandlerCallback implements Handler.Callback {
 	@Override
 	public boolean handleMessage(Message msg) {
 		timer.cancel();
-		new StringBuilder().append(TAG).append("free try over: ").append(sku);
-		AppUtils.touch();
 		// The handler was made on the UI thread, so the menu is rebuilt there.
 		activity.invalidateOptionsMenu();
 		return true;

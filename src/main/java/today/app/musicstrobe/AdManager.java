@@ -72,8 +72,6 @@ public class AdManager {
 			@Override
 			public final void a(int i) {
 				super.a(i);
-				new StringBuilder().append(TAG).append("onAdFailedToLoad:  ").append(context.getResources().getString(id)).append(": ").append(failCount);
-				AppUtils.touch();
 				//nullify
 				switch (id) {
 					case R.string.id_ad_interstitial_color:
@@ -126,8 +124,6 @@ public class AdManager {
 
 				ad.a();
 			} catch (Exception e) {
-				new StringBuilder().append(TAG).append("exception in displayInterstitial");
-				AppUtils.touch();
 				com.crashlytics.android.a_2.a(e);
 			}
 
@@ -136,8 +132,6 @@ public class AdManager {
 		} else {
 			//replace interstitial ad with house banner
 			if (id != R.string.id_ad_interstitial_color) {
-				new StringBuilder().append(TAG).append("start ActivityBanner");
-				AppUtils.touch();
 				Intent i = new Intent(StrobeApplication.appContext, ActivityBanner.class);
 				i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				// The extra is 0 or 1, picked at random.

@@ -18,10 +18,6 @@ public class AppUtils {
 
 	private static boolean enabled = true;
 
-	public static void touch() {
-		// Intentionally empty.
-	}
-
 	public static void tintMenuItemIcon(MenuItem item) {
 		Drawable drawable = android.support.v4.b.a.a_2.d(item.getIcon());
 		// Checked items get the primary text color, unchecked ones the hint color.

@@ -172,7 +172,6 @@ public abstract class InternalStrobeService extends Service {
                 @Override
                 public void run() {
                     if (capturing) {
-                        AppUtils.touch();
                         sendBroadcast(new Intent(getString(R.string.INTENT_SILENCE_MUSIC)));
                         silenceHandler.postDelayed(this, 10000);
                     }

@@ -98,7 +98,6 @@ public abstract class NoiseStrobeService extends Service {
         // service.
         if (!noiseMeter.isAvailable()) {
             sendBroadcast(new Intent(getString(R.string.INTENT_MIC_EXCEPTION)));
-            AppUtils.touch();
             stopSelf();
             return START_NOT_STICKY;
         }
@@ -126,7 +125,6 @@ public abstract class NoiseStrobeService extends Service {
                 @Override
                 public void run() {
                     if (silent) {
-                        AppUtils.touch();
                         sendBroadcast(new Intent(getString(R.string.INTENT_SILENCE_NOISE)));
                         silenceHandler.postDelayed(this, 10000);
                     }

@@ -21,8 +21,6 @@ extends Application
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		new StringBuilder().append(TAG).append("onCreate");
-		AppUtils.touch();
 
 		// AdManager opens banners through appContext, so it is null until onCreate runs.
 		appContext = getApplicationContext();
@@ -38,9 +36,6 @@ extends Application
 				sendBroadcast(new Intent(getString(R.string.INTENT_INTERNET)));
 			}
 		}, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
-		
-		new StringBuilder().append(TAG).append("lounch number: ").append(settings.getLaunchNumber());
-		AppUtils.touch();
 		
 	}
 	
@@ -69,14 +64,10 @@ extends Application
 		intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK);
 		try
 		{
-			new StringBuilder().append(TAG).append("goToMarket: startActivity:  ").append(uri);
-			AppUtils.touch();
 			startActivity(intent);
 		}
 		catch (ActivityNotFoundException e)
 		{
-			new StringBuilder().append(TAG).append("goToMarket: ActivityNotFoundException");
-			AppUtils.touch();
 			// Without a market handler, the same intent retries with the web URL.
 			intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + pName));
 			startActivity(intent);
@@ -100,8 +91,6 @@ extends Application
 				// Failure is recorded and announced with the camera exception broadcast.
 				settings.setHasFlash(false);
 				sendBroadcast(new Intent(getString(R.string.INTENT_CAMERA_EXCEPTION)));
-				new StringBuilder().append(TAG).append("startLedStrobeService(): camera exception");
-				AppUtils.touch();
 			}
 		}
 	}
