@@ -23,7 +23,7 @@ public class ActivityInfo extends BaseDrawerActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ViewStub stub = (ViewStub) findViewById(R.id.layout_main_stub);
+		ViewStub stub = findViewById(R.id.layout_main_stub);
 		stub.setLayoutResource(R.layout.activity_info);
 		stub.inflate();
 		int tag = getIntent().getIntExtra("ActivityInfoFragment", R.string.tag_fragment_info);
@@ -73,8 +73,8 @@ public class ActivityInfo extends BaseDrawerActivity {
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 			final int tag = getArguments().getInt("tag");
 			View view = inflater.inflate(R.layout.fragment_info_page, container, false);
-			TextView text = (TextView) view.findViewById(R.id.info_page_text);
-			TextView button = (TextView) view.findViewById(R.id.info_page_button);
+			TextView text = view.findViewById(R.id.info_page_text);
+			TextView button = view.findViewById(R.id.info_page_button);
 			if (tag == R.string.tag_fragment_rate) {
 				text.setText(R.string.rate_text);
 				button.setText(R.string.nav_rate);

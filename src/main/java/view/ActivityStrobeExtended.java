@@ -181,7 +181,7 @@ public class ActivityStrobeExtended extends StrobeBaseActivity {
 		// Without a dialog the listener is still assigned but no button is wired.
 		if (dialog == null) return;
 
-		Button button_try = (Button) dialog.findViewById(R.id.b_try);
+		Button button_try = dialog.findViewById(R.id.b_try);
 		button_try.setCompoundDrawablesWithIntrinsicBounds(null, null, android.support.v7.b.a.b_2.b(this, R.drawable.ic_dialog_try), null);
 		button_try.setCompoundDrawablePadding(getResources().getDimensionPixelSize(R.dimen.popup_menu_padding));
 		button_try.setOnClickListener(emptyClickListener);

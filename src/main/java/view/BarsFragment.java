@@ -35,9 +35,9 @@ public class BarsFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_bars, container, false);
 		settings = StrobeSettings.getInstance(getActivity());
-		final TextView value = (TextView) view.findViewById(R.id.bars_value);
-		SeekBar bar = (SeekBar) view.findViewById(R.id.bars_rate);
-		label = (TextView) view.findViewById(R.id.bars_label);
+		final TextView value = view.findViewById(R.id.bars_value);
+		SeekBar bar = view.findViewById(R.id.bars_rate);
+		label = view.findViewById(R.id.bars_label);
 		showLabel();
 		// Paired with unregisterListener in onDestroyView: the label follows the sound mode while shown.
 		settings.registerListener(soundModeListener);

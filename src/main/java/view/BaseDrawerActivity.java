@@ -51,13 +51,13 @@ public abstract class BaseDrawerActivity extends android.support.v7.app.e implem
 	public void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbarTop);
+		Toolbar toolbar = findViewById(R.id.toolbarTop);
 		if (toolbar != null) {
 			if (e().a() == null) {
 				e().a(toolbar);
 			}
 			e().a().a();
-			final DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+			final DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
 			android.support.v7.app.b_2 actionBarDrawerToggle = new android.support.v7.app.b_2(this, drawerLayout, toolbar) {
 			};
 			// Sync the drawer indicator with the current drawer state
@@ -90,7 +90,7 @@ public abstract class BaseDrawerActivity extends android.support.v7.app.e implem
 
 	@Override
 	public final boolean a(MenuItem menuItem) {
-		DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+		DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
 		drawerLayout.a();
 
 		Intent intent = null;
@@ -196,7 +196,7 @@ public abstract class BaseDrawerActivity extends android.support.v7.app.e implem
 	}
 
 	protected void setupNavigationView() {
-		navigationView = (NavigationView) findViewById(R.id.nav_view);
+		navigationView = findViewById(R.id.nav_view);
 		if (navigationView == null) return;
 		navigationView.setNavigationItemSelectedListener(this);
 	}
@@ -276,7 +276,7 @@ public abstract class BaseDrawerActivity extends android.support.v7.app.e implem
 
 	@Override
 	public void onBackPressed() {
-		DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+		DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
 		// An open drawer is only closed; otherwise back passes to super.
 		if (drawerLayout != null && drawerLayout.b()) {
 			drawerLayout.a();

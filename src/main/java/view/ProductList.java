@@ -40,7 +40,7 @@ public class ProductList extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_shop, container, false);
 		final String sku = getArguments() != null ? getArguments().getString(ARG_SKU) : null;
-		ListView list = (ListView) view.findViewById(R.id.lv_products);
+		ListView list = view.findViewById(R.id.lv_products);
 		// A copy: the registry is cleared after a purchase while this list may still be laid out.
 		list.setAdapter(new ArrayAdapter<ProductItem>(getActivity(), R.layout.item_product, new ArrayList<>(ProductRegistry.getProducts())) {
 			@Override

@@ -31,7 +31,7 @@ public class SettingsFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_settings, container, false);
 		final StrobeSettings settings = StrobeSettings.getInstance(getActivity());
-		LinearLayout colors = (LinearLayout) view.findViewById(R.id.settings_colors);
+		LinearLayout colors = view.findViewById(R.id.settings_colors);
 		for (final int color : COLORS) {
 			Button swatch = (Button) inflater.inflate(R.layout.item_color, colors, false);
 			if (color == 1) {

@@ -113,13 +113,13 @@ public abstract class StrobeBaseActivity extends BaseDrawerActivity implements S
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         settings = StrobeSettings.getInstance(this);
-        final ViewStub stub = (ViewStub) findViewById(R.id.layout_main_stub);
+        final ViewStub stub = findViewById(R.id.layout_main_stub);
         stub.setLayoutResource(R.layout.activity_strobe);
         stub.inflate();
         strobeApp = (StrobeApplication) getApplication();
         windowParams = getWindow().getAttributes();
         getWindow().setBackgroundDrawable(null);
-        fab = (CheckableFloatingActionButton) findViewById(R.id.fab);
+        fab = findViewById(R.id.fab);
         fab.setOnClickListener(new FabClickListener(this));
 
         initFragments();
@@ -929,7 +929,7 @@ public abstract class StrobeBaseActivity extends BaseDrawerActivity implements S
         transaction.remove(helpFragment);
         transaction.commit();
         helpAdapter = new HelpPagerAdapter(d());
-        helpPager = (ViewPager) findViewById(R.id.activity_strobe_helpviewpager);
+        helpPager = findViewById(R.id.activity_strobe_helpviewpager);
         helpPager.setAdapter(helpAdapter);
         ViewPager.e pageListener = new ViewPager.e() {
             @Override
@@ -1222,8 +1222,8 @@ public abstract class StrobeBaseActivity extends BaseDrawerActivity implements S
             window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
             window.setBackgroundDrawableResource(android.R.color.transparent);
         }
-        TextView tvSkuName = (TextView) dialog.findViewById(R.id.tv_dialog_sku_name);
-        ImageView ivSkuIcon = (ImageView) dialog.findViewById(R.id.iv_dialog_sku_icon);
+        TextView tvSkuName = dialog.findViewById(R.id.tv_dialog_sku_name);
+        ImageView ivSkuIcon = dialog.findViewById(R.id.iv_dialog_sku_icon);
         try {
             tvSkuName.setText(ProductRegistry.getProductTitle(sku));
             ivSkuIcon.setImageDrawable(ProductRegistry.getProductIcon(sku));
@@ -1231,7 +1231,7 @@ public abstract class StrobeBaseActivity extends BaseDrawerActivity implements S
             Crashlytics.logException(e);
         }
         dialog.show();
-        Button bBuy = (Button) dialog.findViewById(R.id.b_buy);
+        Button bBuy = dialog.findViewById(R.id.b_buy);
         bBuy.setCompoundDrawablesWithIntrinsicBounds(null, null, android.support.v7.b.a.b_2.b(this, R.drawable.ic_dialog_buy), null);
         bBuy.setCompoundDrawablePadding(getResources().getDimensionPixelSize(R.dimen.popup_menu_padding));
         bBuy.setOnClickListener(new View.OnClickListener() {

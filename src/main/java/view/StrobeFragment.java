@@ -204,7 +204,7 @@ public class StrobeFragment extends Fragment{
 			Bundle savedInstanceState) {
 		
         View rootView = inflater.inflate(R.layout.fragment_screen_strobe, container, false);
-		strobeLayout = (FrameLayout) rootView.findViewById(R.id.strobe_layout);
+		strobeLayout = rootView.findViewById(R.id.strobe_layout);
 		starsStartView = rootView.findViewById(R.id.stars_start_view);
 
 		screenWidth = AppUtils.getScreenWidth();

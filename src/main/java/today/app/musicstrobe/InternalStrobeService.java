@@ -121,7 +121,7 @@ public abstract class InternalStrobeService extends Service {
                             count++;
                         }
                     }
-                    double value = v / (double) count;
+                    double value = v / count;
 
                     // The first capture averaging above -128 clears capturing for good, which
                     // stops the silence loop.
