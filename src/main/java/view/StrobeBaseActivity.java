@@ -338,7 +338,7 @@ public abstract class StrobeBaseActivity extends BaseDrawerActivity implements S
      * also closes them on any touch.
      */
     private void showPopupMenu(int anchor, int menuLayout) {
-        LayoutInflater inflater = (LayoutInflater) getSystemService(StrobeBaseActivity.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View header = inflater.inflate(menuLayout, null);
         ImageView tailImage = new ImageView(this);
         tailImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_submenu_tail));
@@ -446,7 +446,7 @@ public abstract class StrobeBaseActivity extends BaseDrawerActivity implements S
      */
     private void setFullscreen(boolean isFullscreen) {
         Window window = getWindow();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             int padTop = 0, padBottom = 0;
             if (isFullscreen) {
                 windowParams.flags |= WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
@@ -569,7 +569,7 @@ public abstract class StrobeBaseActivity extends BaseDrawerActivity implements S
             .a(R.string.permission_needed)
             .a(message)
             .a(android.R.string.yes, new DialogInterface.OnClickListener() {
-                @TargetApi(23)
+                @TargetApi(Build.VERSION_CODES.M)
                 @Override
                 public void onClick(DialogInterface et, int i) {
                     // The strobe is marked off before the microphone request. A grant restarts it

@@ -82,7 +82,7 @@ public class StrobeFragment extends Fragment{
 	public final void setBackgroundColor(int color){
 		ColorDrawable colorDrawable = new ColorDrawable(color);
 		try {
-			if (sdkVersion >= 16) {
+			if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN) {
 				strobeLayout.setBackground(colorDrawable);
 			} else {
 				strobeLayout.setBackgroundDrawable(colorDrawable);
@@ -155,7 +155,7 @@ public class StrobeFragment extends Fragment{
 		flashAnimation.setOneShot(true);
 		// strobeLayout stays null until onCreateView runs; before that the flash is only logged.
 		try {
-			if (sdkVersion >= 16) {
+			if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN) {
 				strobeLayout.setBackground(flashAnimation);
 			} else {
 				strobeLayout.setBackgroundDrawable(flashAnimation);

@@ -59,7 +59,7 @@ extends Application
 	public final void goToMarket(String pName)
 	{
 		Uri uri = Uri.parse("market://details?id=" + pName);
-		Intent intent = new Intent("android.intent.action.VIEW", uri);
+		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 
 		intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK);
 		try
