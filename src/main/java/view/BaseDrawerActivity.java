@@ -58,8 +58,7 @@ public abstract class BaseDrawerActivity extends android.support.v7.app.e implem
 			}
 			e().a().a();
 			final DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
-			android.support.v7.app.b_2 actionBarDrawerToggle = new android.support.v7.app.b_2(this, drawerLayout, toolbar) {
-			};
+			android.support.v7.app.b_2 actionBarDrawerToggle = new android.support.v7.app.b_2(this, drawerLayout, toolbar);
 			// Sync the drawer indicator with the current drawer state
 			actionBarDrawerToggle.b(actionBarDrawerToggle.b.b() ? 1 : 0);
 			if (actionBarDrawerToggle.d) {

@@ -699,8 +699,7 @@ public abstract class StrobeBaseActivity extends BaseDrawerActivity implements S
                 fab.performClick();
                 fab.refreshDrawableState();
             }
-            final String action = Manifest.permission.CAMERA;
-            requestPermissionFor(action);
+            requestPermissionFor(Manifest.permission.CAMERA);
             return;
         }
         strobeApp.startLedStrobe();
@@ -853,13 +852,11 @@ public abstract class StrobeBaseActivity extends BaseDrawerActivity implements S
             requestPermissionFor("permissions_audio_and_camera");
             return;
         }
-        final String action;
         if (android.support.v4.a.a_2.a(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED
                 && soundMode != 2) {
             fab.setChecked(false);
             fab.refreshDrawableState();
-            action = Manifest.permission.RECORD_AUDIO;
-            requestPermissionFor(action);
+            requestPermissionFor(Manifest.permission.RECORD_AUDIO);
             return;
         }
         if (!settings.isLedEnabled() && settings.getScreenMode() == 0) {

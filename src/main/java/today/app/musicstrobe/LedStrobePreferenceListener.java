@@ -19,7 +19,7 @@ final class LedStrobePreferenceListener implements SharedPreferences.OnSharedPre
 		// under id 1.
 		if (key.equals(service.settings.getStrobeRateKey()))
 		{
-			this.service.remoteViews.setTextViewText(R.id.notif_sensitivity_number, new StringBuilder().append(this.service.settings.getStrobeRate()).toString());
+			this.service.remoteViews.setTextViewText(R.id.notif_sensitivity_number, String.valueOf(this.service.settings.getStrobeRate()));
 			((NotificationManager)this.service.getSystemService(Context.NOTIFICATION_SERVICE)).notify(1, service.notification);
 			if(service.settings.getSoundMode() == 2) {
 				// Sound mode 2 uses half the interval minus one, so 100 gives 49.

@@ -58,7 +58,7 @@ public class PurchaseManager extends AdsManager {
         });
         // The inventory is requested only while the registry is empty. A later call after products
         // are loaded does nothing.
-        if (billing != null && billingConnected && billing != null && billingConnected
+        if (billing != null && billingConnected
                 && ProductRegistry.getProducts().size() <= 0) {
             ProductRegistry.clearProducts();
             final List<String> products = new ArrayList<>();
