@@ -571,7 +571,7 @@ public abstract class StrobeBaseActivity extends BaseDrawerActivity implements S
             .a(android.R.string.yes, new DialogInterface.OnClickListener() {
                 @TargetApi(Build.VERSION_CODES.M)
                 @Override
-                public void onClick(DialogInterface et, int i) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     // The strobe is marked off before the microphone request. A grant restarts it
                     // through applyStrobeSettings.
                     if (action.equals(Manifest.permission.RECORD_AUDIO)) {

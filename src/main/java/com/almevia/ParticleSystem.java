@@ -48,9 +48,9 @@ public final class ParticleSystem {
     private Runnable updater = new Runnable() {
         @Override
         public final void run() {
-            ParticleSystem.this.update(ParticleSystem.this.elapsed);
-            ParticleSystem.this.elapsed = ParticleSystem.this.elapsed + frameInterval;
-            ParticleSystem.this.workerHandler.postDelayed(ParticleSystem.this.updater, frameInterval);
+            update(elapsed);
+            elapsed = elapsed + frameInterval;
+            workerHandler.postDelayed(updater, frameInterval);
         }
     };
     private Random random;
@@ -259,23 +259,23 @@ public final class ParticleSystem {
         this.timer.schedule(new TimerTask() {
             public final void run() {
                 // stop emitting new particles
-                ParticleSystem.this.lifetime = -2L;
+                lifetime = -2L;
             }
         }, this.duration / 4L);
         // At duration, stop the timer, then the update loop and worker thread on the worker thread
         // itself, after any update in progress, then clean up on the main thread.
         this.timer.schedule(new TimerTask() {
             public final void run() {
-                ParticleSystem.this.timer.cancel();
-                ParticleSystem.this.workerHandler.post(new Runnable() {
+                timer.cancel();
+                workerHandler.post(new Runnable() {
                     @Override
                     public final void run() {
-                        ParticleSystem.this.workerHandler.removeCallbacks(ParticleSystem.this.updater);
-                        ParticleSystem.this.workerThread.quit();
+                        workerHandler.removeCallbacks(updater);
+                        workerThread.quit();
                         mainHandler.post(new Runnable() {
                             @Override
                             public final void run() {
-                                ParticleSystem.this.cleanupAnimation();
+                                cleanupAnimation();
                             }
                         });
                     }
