@@ -19,6 +19,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.CoordinatorLayout;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.view.Display;
 import android.view.KeyEvent;
@@ -689,7 +690,7 @@ public abstract class StrobeBaseActivity extends BaseDrawerActivity implements S
      */
     private void startLed() {
         // без разрешения камеры вспышку не включаем, а запрашиваем разрешение
-        if (android.support.v4.a.a_2.a(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             settings.setLedEnabled(false);
             if (ledMenuItem != null) {
                 ledMenuItem.setChecked(false);
@@ -844,15 +845,15 @@ public abstract class StrobeBaseActivity extends BaseDrawerActivity implements S
         if (settings.isLedEnabled()
                 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && (soundMode == 0 || soundMode == 1)
-                && android.support.v4.a.a_2.a(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED
-                && android.support.v4.a.a_2.a(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
                 ) {
             fab.setChecked(false);
             fab.refreshDrawableState();
             requestPermissionFor("permissions_audio_and_camera");
             return;
         }
-        if (android.support.v4.a.a_2.a(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED
                 && soundMode != 2) {
             fab.setChecked(false);
             fab.refreshDrawableState();

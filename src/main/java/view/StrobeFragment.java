@@ -10,6 +10,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.graphics.drawable.DrawableCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -110,7 +111,7 @@ public class StrobeFragment extends Fragment{
 
 		// Random hue at full saturation and brightness when backgroundColor is positive, otherwise
 		// the fixed colour.
-		android.support.v4.b.a.a_2.a(drawable, backgroundColor > 0 ? Color.HSVToColor(255, new float[]{360.0f * new Random().nextFloat(), 1, 1}) : backgroundColor);
+		DrawableCompat.setTint(drawable, backgroundColor > 0 ? Color.HSVToColor(255, new float[]{360.0f * new Random().nextFloat(), 1, 1}) : backgroundColor);
 
 		try {
 			// Faster maximum start speeds give a smaller value: 0.25 gives 2000, 0.5 gives 1000.
@@ -134,7 +135,7 @@ public class StrobeFragment extends Fragment{
 
 		Drawable drawable = drawables[rand.nextInt(drawables.length)];
 
-		android.support.v4.b.a.a_2.a(drawable, backgroundColor > 0 ? Color.HSVToColor(255, new float[]{360.0f * new Random().nextFloat(), 1, 1}) : backgroundColor);
+		DrawableCompat.setTint(drawable, backgroundColor > 0 ? Color.HSVToColor(255, new float[]{360.0f * new Random().nextFloat(), 1, 1}) : backgroundColor);
 		try {
 			animator = new com.almevia.ParticleSystem(getActivity(), 1, drawable, 5000L);
 			animator.addAffector(0.05f, 0.2f).emitFrom(starsStartView, 1);
@@ -213,8 +214,8 @@ public class StrobeFragment extends Fragment{
 		if (timer != null) timer.cancel();
 		timer = new Timer();
 
-		starDrawable = android.support.v4.b.a.a_2.d(getResources().getDrawable(R.drawable.ic_star_small));
-		heartDrawable = android.support.v4.b.a.a_2.d(getResources().getDrawable(R.drawable.ic_heart));
+		starDrawable = DrawableCompat.wrap(getResources().getDrawable(R.drawable.ic_star_small));
+		heartDrawable = DrawableCompat.wrap(getResources().getDrawable(R.drawable.ic_heart));
 		sportsDrawable = getResources().getDrawable(R.drawable.ic_sports);
 		ghostDrawable = getResources().getDrawable(R.drawable.ic_ghost);
 		pumpkinDrawable = getResources().getDrawable(R.drawable.ic_pumpkin);

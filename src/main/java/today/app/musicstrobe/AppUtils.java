@@ -7,6 +7,7 @@ import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v4.graphics.drawable.DrawableCompat;
 import android.util.DisplayMetrics;
 import android.view.MenuItem;
 
@@ -19,9 +20,9 @@ public class AppUtils {
 	private static boolean enabled = true;
 
 	public static void tintMenuItemIcon(MenuItem item) {
-		Drawable drawable = android.support.v4.b.a.a_2.d(item.getIcon());
+		Drawable drawable = DrawableCompat.wrap(item.getIcon());
 		// Checked items get the primary text color, unchecked ones the hint color.
-		android.support.v4.b.a.a_2.a(drawable, StrobeApplication.appContext.getResources().getColor(item.isChecked() ? R.color.textColorPrimary : R.color.colorHintPrimary));
+		DrawableCompat.setTint(drawable, StrobeApplication.appContext.getResources().getColor(item.isChecked() ? R.color.textColorPrimary : R.color.colorHintPrimary));
 		item.setIcon(drawable);
 	}
 
@@ -46,8 +47,8 @@ public class AppUtils {
 	}
 
 	public static void tintMenuItemIconPrimary(MenuItem item) {
-		Drawable drawable = android.support.v4.b.a.a_2.d(item.getIcon());
-		android.support.v4.b.a.a_2.a(drawable, StrobeApplication.appContext.getResources().getColor(R.color.textColorPrimary));
+		Drawable drawable = DrawableCompat.wrap(item.getIcon());
+		DrawableCompat.setTint(drawable, StrobeApplication.appContext.getResources().getColor(R.color.textColorPrimary));
 		item.setIcon(drawable);
 	}
 
