@@ -41,7 +41,7 @@ public abstract class BaseDrawerActivity extends android.support.v7.app.e implem
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		b.a.a.a.c.a(this, new com.crashlytics.android.Crashlytics());
+		io.fabric.sdk.android.Fabric.with(this, new com.crashlytics.android.Crashlytics());
 		setContentView(R.layout.activity_main);
 
 		settings = StrobeSettings.getInstance(this);

@@ -118,7 +118,7 @@ public class StrobeFragment extends Fragment{
 			animator = new com.almevia.ParticleSystem(getActivity(), n * 2, drawable, Math.round(500f / maxStartSpeed));
 			animator.addAffector(minStartSpeed, maxStartSpeed).emitFrom(starsStartView, n);
 		} catch (NullPointerException e){
-			com.crashlytics.android.a_2.a(e);
+			com.crashlytics.android.Crashlytics.logException(e);
 		}
  	}
 
@@ -140,7 +140,7 @@ public class StrobeFragment extends Fragment{
 			animator = new com.almevia.ParticleSystem(getActivity(), 1, drawable, 5000L);
 			animator.addAffector(0.05f, 0.2f).emitFrom(starsStartView, 1);
 		} catch (NullPointerException e){
-			com.crashlytics.android.a_2.a(e);
+			com.crashlytics.android.Crashlytics.logException(e);
 		}
 	}
 	

@@ -124,7 +124,7 @@ public class AdManager {
 
 				ad.a();
 			} catch (Exception e) {
-				com.crashlytics.android.a_2.a(e);
+				com.crashlytics.android.Crashlytics.logException(e);
 			}
 
 			return null;
@@ -139,7 +139,7 @@ public class AdManager {
 				try {
 					StrobeApplication.appContext.startActivity(i);
 				} catch (Exception e) {
-					com.crashlytics.android.a_2.a(e);
+					com.crashlytics.android.Crashlytics.logException(e);
 				}
 			}
 		}
