@@ -1,8 +1,8 @@
 package android.support.transition;
 
-public final class r {
+public final class R {
 
-    public static final class a_2 {
+    public static final class id {
 
         public static final int action_container = 2131230734;
         public static final int action_divider = 2131230736;
@@ -28,23 +28,17 @@ public final class r {
         public static final int right_icon = 2131230939;
         public static final int right_side = 2131230940;
         public static final int save_image_matrix = 2131230941;
-        public static final int save_non_transition_alpha;
+        public static final int save_non_transition_alpha = 2131230942;
         public static final int save_scale_type = 2131230943;
         public static final int tag_transition_group = 2131230991;
         public static final int text = 2131230993;
         public static final int text2 = 2131230994;
         public static final int time = 2131231003;
         public static final int title = 2131231005;
-        public static final int transition_current_scene;
-        public static final int transition_layout_save;
+        public static final int transition_current_scene = 2131231012;
+        public static final int transition_layout_save = 2131231013;
         public static final int transition_position = 2131231014;
         public static final int transition_scene_layoutid_cache = 2131231015;
         public static final int transition_transform = 2131231016;
-
-        static {
-            save_non_transition_alpha = 2131230942;
-            transition_current_scene = 2131231012;
-            transition_layout_save = 2131231013;
-        }
     }
 }
