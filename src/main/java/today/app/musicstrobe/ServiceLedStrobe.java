@@ -27,7 +27,7 @@ public class ServiceLedStrobe extends Service {
 	private static final String TAG = ServiceLedStrobe.class.getSimpleName() + ": ";
 	private static final String CHANNEL_ID = "led_strobe";
 
-	/** How long the flash stays lit per pulse, in ms; LedStrobePreferenceListener keeps it current. */
+	/** How long the flash stays lit per pulse, in ms; PreferenceListener keeps it current. */
 	static long strobeDelay;
 
 	StrobeSettings settings;
@@ -99,7 +99,7 @@ public class ServiceLedStrobe extends Service {
 				.setOngoing(true)
 				.build();
 
-		preferenceListener = new LedStrobePreferenceListener(this);
+		preferenceListener = new PreferenceListener(this);
 		settings.registerListener(preferenceListener);
 
 		// Only holders of the app permission drive the flash, as on the screen.
@@ -147,5 +147,33 @@ public class ServiceLedStrobe extends Service {
 			// The camera may be taken by another app; this pulse is skipped.
 			com.crashlytics.android.Crashlytics.logException(e);
 		}
+	}
+
+	static final class PreferenceListener implements SharedPreferences.OnSharedPreferenceChangeListener {
+		final ServiceLedStrobe service;
+	
+		PreferenceListener(final ServiceLedStrobe service) {
+			this.service = service;
+		}
+	
+		@Override
+		public final void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
+			// When the strobe rate changes, show the new value in the notification and re-post it
+			// under id 1.
+			if (key.equals(service.settings.getStrobeRateKey()))
+			{
+				this.service.remoteViews.setTextViewText(R.id.notif_sensitivity_number, String.valueOf(this.service.settings.getStrobeRate()));
+				((NotificationManager)this.service.getSystemService(Context.NOTIFICATION_SERVICE)).notify(1, service.notification);
+				if(service.settings.getSoundMode() == 2) {
+					// Sound mode 2 uses half the interval minus one, so 100 gives 49.
+					ServiceLedStrobe.strobeDelay = AppUtils.getStrobeInterval() / 2 - 1;
+				}
+			}
+			else if (key.equals("sound_mode"))
+			{	
+				ServiceLedStrobe.strobeDelay = AppUtils.getStrobeInterval() / 2 - 1;
+			}
+		}
+	
 	}
 }
